@@ -1,0 +1,25 @@
+package it.quaterex.tvshowsmanager.Objects;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Follower {
+
+    public String username;
+    public int num_serie;
+    public int follower;
+    public int following;
+
+    //costruttore
+    public Follower(JSONObject follower){
+        try {
+            this.username = follower.getString("Username");
+            this.num_serie = follower.getInt("NumShows");
+            this.follower = follower.getInt("Follower");
+            this.following = follower.getInt("Following");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+}

@@ -1,0 +1,36 @@
+package it.quaterex.tvshowsmanager.Objects;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Review {
+
+    public int idReview = 0;
+    public int idEpisode = 0;
+    public String site = "";
+    public String url = "";
+    public String url_img = "";
+
+    /**
+     * The no-argument form uses id 1 for both ids, not the field default of zero.
+     */
+    public Review() {
+        this.idReview = 1;
+        this.idEpisode = 1;
+    }
+
+    public Review(int episode, JSONObject temp){
+        try {
+            // The episode id is set before any read, so it survives a parse failure.
+            this.idEpisode = episode;
+
+            this.idReview = temp.getInt("IDReview");
+            this.site = temp.getString("Site");
+            this.url = temp.getString("Url");
+            this.url_img = temp.getString("Thumbnail");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+}

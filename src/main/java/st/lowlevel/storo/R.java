@@ -1,0 +1,3 @@
+package st.lowlevel.storo;
+
+public final class R {}
