@@ -37,6 +37,7 @@ import it.quaterex.tvshowsmanager.Items.SerieItem;
 import it.quaterex.tvshowsmanager.Objects.Serie;
 import it.quaterex.tvshowsmanager.Objects.User;
 import it.quaterex.tvshowsmanager.Utility.Utility;
+import it.quaterex.tvshowsmanager.Utility.Constants;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -89,7 +90,7 @@ public class Activity_main extends AppCompatActivity implements NavigationView.O
                 // changes no views and still returns false.
                 if (Utility.getUser(activity_main) != null)  {
                     String url = "getSerieByName.php?" + Utility.getBaseParams(Activity_main.this);
-                    url += "&query="+newText;
+                    url += "&query=";
                     // Each keystroke stops the previous queue and cancels its "search" requests. A
                     // slower answer for older text then cannot overwrite results for newer text,
                     // because Volley does not deliver responses for cancelled requests.
@@ -102,7 +103,7 @@ public class Activity_main extends AppCompatActivity implements NavigationView.O
                     queue = Volley.newRequestQueue(getApplication());
                     StringRequest stringRequest = null;
                     try {
-                        stringRequest = new StringRequest(Request.Method.GET,"https://api.tvshowsmanager.com/" + URLEncoder.encode(url,"UTF-8"),
+                        stringRequest = new StringRequest(Request.Method.GET,Constants.API_URL + url + URLEncoder.encode(newText,"UTF-8"),
                                 new Response.Listener<String>() {
                                     @Override
                                     public void onResponse(String response) {

@@ -30,6 +30,7 @@ import it.quaterex.tvshowsmanager.Objects.Follower;
 import it.quaterex.tvshowsmanager.Objects.Profile;
 import it.quaterex.tvshowsmanager.Objects.User;
 import it.quaterex.tvshowsmanager.Utility.Utility;
+import it.quaterex.tvshowsmanager.Utility.Constants;
 
 import java.util.ArrayList;
 
@@ -124,7 +125,7 @@ public class Fragment_activity_list extends Fragment implements AbsListView.OnSc
                         users_listview.startAnimation(inAnimation);
                     }
                     AQuery aq = new AQuery(getActivity());
-                    String url = "https://api.tvshowsmanager.com/getUserByName.php?" + Utility.getBaseParams(getActivity());
+                    String url = Constants.API_URL + "getUserByName.php?" + Utility.getBaseParams(getActivity());
                     url += "&query="+s;
                     aq.ajax(url, JSONObject.class, new AjaxCallback<JSONObject>() {
                         @Override
@@ -212,7 +213,7 @@ public class Fragment_activity_list extends Fragment implements AbsListView.OnSc
         // The flag stops onScroll from starting overlapping requests. Every branch of the callback
         // resets it, even on failure.
         fetching = true;
-        String url = "https://api.tvshowsmanager.com/getSocialFeed.php?" + Utility.getBaseParams(getActivity());
+        String url = Constants.API_URL + "getSocialFeed.php?" + Utility.getBaseParams(getActivity());
         url += "&page=" + page;
         AQuery aq = new AQuery(getActivity());
         aq.ajax(url, JSONObject.class, new AjaxCallback<JSONObject>() {

@@ -25,6 +25,7 @@ import it.quaterex.tvshowsmanager.Objects.AgendaSection;
 import it.quaterex.tvshowsmanager.Objects.Episode;
 import it.quaterex.tvshowsmanager.Objects.User;
 import it.quaterex.tvshowsmanager.Utility.Utility;
+import it.quaterex.tvshowsmanager.Utility.Constants;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -117,7 +118,7 @@ public class Fragment_agenda extends Fragment implements AbsListView.OnScrollLis
                     as.episode.seen = !as.episode.seen;
 
                     AQuery aq = new AQuery(getContext());
-                    String url = "https://api.seriesapp.example/setEpisodeToggle.php?"+Utility.getBaseParams((Activity)getContext());
+                    String url = Constants.API_URL + "setEpisodeToggle.php?"+Utility.getBaseParams((Activity)getContext());
                     url+="&id_serie="+as.episode.idSerie;
                     url+="&season="+as.episode.season;
                     url+="&number="+as.episode.number;
@@ -178,7 +179,7 @@ public class Fragment_agenda extends Fragment implements AbsListView.OnScrollLis
         // Calendar.MONTH counts from zero, so the request sends month + 1, for example 0 becomes 1
         // for January.
         final int month = current_cal.get(Calendar.MONTH);
-        String url = "https://api.seriesapp.example/getUserMonthEpisodes.php?";
+        String url = Constants.API_URL + "getUserMonthEpisodes.php?";
         url += Utility.getBaseParams(getActivity());
         url += "&year=" + year;
         url += "&month=" + (month + 1);

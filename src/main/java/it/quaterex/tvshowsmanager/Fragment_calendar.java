@@ -22,6 +22,7 @@ import com.prolificinteractive.materialcalendarview.spans.DotSpan;
 import it.quaterex.tvshowsmanager.Objects.Episode;
 import it.quaterex.tvshowsmanager.Objects.User;
 import it.quaterex.tvshowsmanager.Utility.Utility;
+import it.quaterex.tvshowsmanager.Utility.Constants;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -179,7 +180,7 @@ public class Fragment_calendar extends Fragment implements OnDateSelectedListene
 
         OkHttpClient okHttpClient = new OkHttpClient();
         Request request = new Request.Builder()
-                .url("https://api.seriesapp.example/" + url)
+                .url(Constants.API_URL + url)
                 .build();
 
 

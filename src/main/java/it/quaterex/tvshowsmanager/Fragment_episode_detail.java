@@ -30,6 +30,7 @@ import it.quaterex.tvshowsmanager.Objects.Followerepisode;
 import it.quaterex.tvshowsmanager.Objects.Review;
 import it.quaterex.tvshowsmanager.Objects.User;
 import it.quaterex.tvshowsmanager.Utility.Utility;
+import it.quaterex.tvshowsmanager.Utility.Constants;
 
 import org.json.JSONObject;
 
@@ -83,7 +84,7 @@ public class Fragment_episode_detail extends Fragment {
 
         if(episode!=null) {
             Picasso.with(getContext())
-                    .load("http://www.episodetracker.example/immagini/bannerHQ/" + episode.idSerie+".jpg")
+                    .load(Constants.SITE_URL + "immagini/bannerHQ/" + episode.idSerie+".jpg")
                     .into(img_serie);
 
             aq.id(R.id.txt_episode_detail_name_serie).text(episode.serie_name);
@@ -112,7 +113,7 @@ public class Fragment_episode_detail extends Fragment {
                     // The server call is a toggle too: it carries no target state, just series,
                     // season and number. A failed request is only reported, and the local flag
                     // stays flipped, so client and server can drift apart.
-                    String url = "https://api.episodetracker.example/setEpisodeToggle.php?" + Utility.getBaseParams((Activity) getContext());
+                    String url = Constants.API_URL + "setEpisodeToggle.php?" + Utility.getBaseParams((Activity) getContext());
                     url += "&id_serie=" + e.idSerie;
                     url += "&season=" + e.season;
                     url += "&number=" + e.number;
@@ -134,7 +135,7 @@ public class Fragment_episode_detail extends Fragment {
                     e.seen = !e.seen;
 
                     AQuery aq = new AQuery(getContext());
-                    String url = "https://api.episodetracker.example/setEpisodeToggle.php?" + Utility.getBaseParams((Activity) getContext());
+                    String url = Constants.API_URL + "setEpisodeToggle.php?" + Utility.getBaseParams((Activity) getContext());
                     url += "&id_serie=" + e.idSerie;
                     url += "&season=" + e.season;
                     url += "&number=" + e.number;

@@ -24,6 +24,7 @@ import it.quaterex.tvshowsmanager.Items.EpisodeItem;
 import it.quaterex.tvshowsmanager.Objects.Episode;
 import it.quaterex.tvshowsmanager.Objects.User;
 import it.quaterex.tvshowsmanager.Utility.Utility;
+import it.quaterex.tvshowsmanager.Utility.Constants;
 
 import java.text.DateFormatSymbols;
 import java.util.ArrayList;
@@ -132,7 +133,7 @@ public class Fragment_episodes_list extends Fragment {
                         episode.seen = !episode.seen;
 
                         AQuery aq = new AQuery(getContext());
-                        String url = "https://api.episodetracker.example/setEpisodeToggle.php?" + Utility.getBaseParams((Activity) getContext());
+                        String url = Constants.API_URL + "setEpisodeToggle.php?" + Utility.getBaseParams((Activity) getContext());
                         url += "&id_serie=" + episode.idSerie;
                         url += "&season=" + episode.season;
                         url += "&number=" + episode.number;

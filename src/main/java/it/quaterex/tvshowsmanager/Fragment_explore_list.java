@@ -21,6 +21,7 @@ import it.quaterex.tvshowsmanager.Items.SerieItem;
 import it.quaterex.tvshowsmanager.Objects.Serie;
 import it.quaterex.tvshowsmanager.Objects.User;
 import it.quaterex.tvshowsmanager.Utility.Utility;
+import it.quaterex.tvshowsmanager.Utility.Constants;
 
 import java.util.ArrayList;
 
@@ -94,7 +95,7 @@ public class Fragment_explore_list extends Fragment implements AbsListView.OnScr
             url = "getExploreMoreRecent.php?";
         else if(section == 4)
             url = "getExploreFuture.php?";
-        url = "https://api.episodetracker.example/"+url+Utility.getBaseParams(getActivity());
+        url = Constants.API_URL+url+Utility.getBaseParams(getActivity());
         url += "&page=" + page;
 
         aq.ajax(url, JSONObject.class, new AjaxCallback<JSONObject>() {

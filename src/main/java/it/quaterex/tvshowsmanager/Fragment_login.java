@@ -20,6 +20,7 @@ import com.crashlytics.android.answers.LoginEvent;
 
 import it.quaterex.tvshowsmanager.Objects.User;
 import it.quaterex.tvshowsmanager.Utility.Utility;
+import it.quaterex.tvshowsmanager.Utility.Constants;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -66,7 +67,7 @@ public class Fragment_login extends Fragment {
                         RequestQueue queue = Volley.newRequestQueue(getActivity());
                         StringRequest stringRequest = new StringRequest(
                                 Request.Method.GET,
-                                "https://api.app-backend.example/" + url,
+                                Constants.API_URL + url,
                                 new Response.Listener<String>() {
                                     @Override
                                     public void onResponse(String response) {

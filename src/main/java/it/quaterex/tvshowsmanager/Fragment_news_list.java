@@ -25,6 +25,7 @@ import it.quaterex.tvshowsmanager.Items.NewsItem;
 import it.quaterex.tvshowsmanager.Objects.News;
 import it.quaterex.tvshowsmanager.Objects.User;
 import it.quaterex.tvshowsmanager.Utility.Utility;
+import it.quaterex.tvshowsmanager.Utility.Constants;
 
 import java.util.ArrayList;
 
@@ -96,7 +97,7 @@ public class Fragment_news_list extends Fragment implements AbsListView.OnScroll
     public void fetchNews() {
 
         AQuery aq = new AQuery(getActivity());
-        String url =  "https://api.app-backend.example/getNewsFeed.php?" + Utility.getBaseParams(getActivity());
+        String url =  Constants.API_URL + "getNewsFeed.php?" + Utility.getBaseParams(getActivity());
         url += "&page=" + page;
 
         aq.ajax(url, JSONObject.class, new AjaxCallback<JSONObject>() {

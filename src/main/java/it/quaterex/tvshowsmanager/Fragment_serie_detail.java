@@ -35,6 +35,7 @@ import it.quaterex.tvshowsmanager.Objects.Season;
 import it.quaterex.tvshowsmanager.Objects.SerieFull;
 import it.quaterex.tvshowsmanager.Objects.User;
 import it.quaterex.tvshowsmanager.Utility.Utility;
+import it.quaterex.tvshowsmanager.Utility.Constants;
 
 import jp.wasabeef.picasso.transformations.BlurTransformation;
 
@@ -85,17 +86,17 @@ public class Fragment_serie_detail extends Fragment {
         View v = inflater.inflate(R.layout.fragment_serie_detail, container, false);
 
         Picasso.with(getActivity())
-                .load("http://www.app-backend.example/immagini/posterLQ/" + id_serie + ".jpg")
+                .load(Constants.SITE_URL + "immagini/posterLQ/" + id_serie + ".jpg")
                 .transform(new BlurTransformation(getContext(), 15))
                 .into((ImageView) v.findViewById(R.id.img_serie_detail_background));
         Picasso.with(getActivity())
-                .load("http://www.app-backend.example/immagini/posterLQ/" + id_serie + ".jpg")
+                .load(Constants.SITE_URL + "immagini/posterLQ/" + id_serie + ".jpg")
                 .into((ImageView) v.findViewById(R.id.img_serie_detail_poster));
 
         toggle_serie = (Button)v.findViewById(R.id.btn_serie_detail_serie_add);
 
         AQuery aq = new AQuery(getActivity());
-        String url = "https://api.app-backend.example/getSerieDetails.php?" + Utility.getBaseParams(getActivity());
+        String url = Constants.API_URL + "getSerieDetails.php?" + Utility.getBaseParams(getActivity());
         url += "&id=" + id_serie;
 
         aq.ajax(url, JSONObject.class, new AjaxCallback<JSONObject>() {
@@ -160,7 +161,7 @@ public class Fragment_serie_detail extends Fragment {
                                                 ((TextView)v).setText("DA INIZIARE");
 
                                             AQuery aq = new AQuery(getActivity());
-                                            String url = "https://api.app-backend.example/setSerieArchiveWatchlistToggle.php?" + Utility.getBaseParams(getActivity());
+                                            String url = Constants.API_URL + "setSerieArchiveWatchlistToggle.php?" + Utility.getBaseParams(getActivity());
                                             url += "&id=" + id_serie;
 
                                             aq.ajax(url, JSONObject.class, new AjaxCallback<JSONObject>() {
@@ -278,7 +279,7 @@ public class Fragment_serie_detail extends Fragment {
         }
 
         AQuery aq = new AQuery(getActivity());
-        String url = "https://api.app-backend.example/setSerieToggle.php?" + Utility.getBaseParams(getActivity());
+        String url = Constants.API_URL + "setSerieToggle.php?" + Utility.getBaseParams(getActivity());
         url += "&id=" + id_serie;
 
         aq.ajax(url, JSONObject.class, new AjaxCallback<JSONObject>() {

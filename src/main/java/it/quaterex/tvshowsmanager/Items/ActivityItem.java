@@ -13,6 +13,7 @@ import io.nlopez.smartadapters.views.BindableFrameLayout;
 
 import it.quaterex.tvshowsmanager.Objects.ActivitySocial;
 import it.quaterex.tvshowsmanager.R;
+import it.quaterex.tvshowsmanager.Utility.Constants;
 
 import jp.wasabeef.picasso.transformations.BlurTransformation;
 
@@ -48,7 +49,7 @@ public class ActivityItem extends BindableFrameLayout<ActivitySocial> {
     @Override
     public void bind(final ActivitySocial activity) {
         Picasso.with(context)
-                .load("http://www.serieportal.example/immagini/utenti/utente-" + activity.username.toLowerCase().replace(" ", "%20") + ".jpg")
+                .load(Constants.SITE_URL + "immagini/utenti/utente-" + activity.username.toLowerCase().replace(" ", "%20") + ".jpg")
                 .placeholder(R.drawable.placeholder)
                 .into(img);
 
@@ -57,7 +58,7 @@ public class ActivityItem extends BindableFrameLayout<ActivitySocial> {
         if(activity.idSerie>0) {
             banner.setVisibility(VISIBLE);
             Picasso.with(context)
-                    .load("http://www.serieportal.example/immagini/bannerLQ/" + activity.idSerie + ".jpg")
+                    .load(Constants.SITE_URL + "immagini/bannerLQ/" + activity.idSerie + ".jpg")
                     .transform(new BlurTransformation(context, 15))
                     .into(banner);
         } else {

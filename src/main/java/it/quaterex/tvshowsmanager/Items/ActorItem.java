@@ -15,6 +15,7 @@ import io.nlopez.smartadapters.views.BindableFrameLayout;
 
 import it.quaterex.tvshowsmanager.Objects.Actor;
 import it.quaterex.tvshowsmanager.R;
+import it.quaterex.tvshowsmanager.Utility.Constants;
 
 /**
  * Actor row; a tap opens the Italian Wikipedia page named after the actor.
@@ -45,7 +46,7 @@ public class ActorItem extends BindableFrameLayout<Actor> {
     @Override
     public void bind(final Actor actor) {
         Picasso.with(getContext())
-                .load("http://www.serieportal.example/immagini/attori/"+actor.idActor+".jpg")
+                .load(Constants.SITE_URL + "immagini/attori/"+actor.idActor+".jpg")
                 .placeholder(R.drawable.actor)
                 .into(img);
         name.setText(actor.name);

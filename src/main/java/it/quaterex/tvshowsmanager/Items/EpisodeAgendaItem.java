@@ -16,6 +16,7 @@ import io.nlopez.smartadapters.views.BindableFrameLayout;
 import it.quaterex.tvshowsmanager.Objects.AgendaSection;
 import it.quaterex.tvshowsmanager.Objects.Episode;
 import it.quaterex.tvshowsmanager.R;
+import it.quaterex.tvshowsmanager.Utility.Constants;
 import it.quaterex.tvshowsmanager.Utility.Utility;
 
 import java.text.DateFormat;
@@ -80,7 +81,7 @@ public class EpisodeAgendaItem extends BindableFrameLayout<AgendaSection> {
 
             final Episode e = section.episode;
             Picasso.with(getContext())
-                    .load("http://www.serieportal.example/immagini/posterLQ/"+e.idSerie+".jpg")
+                    .load(Constants.SITE_URL + "immagini/posterLQ/"+e.idSerie+".jpg")
                     .resize(170, 250) // to change picture size
                     .into(img_serie);
             name_serie.setText(e.season+"x"+e.number+" - "+e.serie_name);

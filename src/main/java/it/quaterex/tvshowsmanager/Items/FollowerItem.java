@@ -14,6 +14,7 @@ import it.quaterex.tvshowsmanager.Activity_main;
 import it.quaterex.tvshowsmanager.Fragment_profile;
 import it.quaterex.tvshowsmanager.Objects.Follower;
 import it.quaterex.tvshowsmanager.R;
+import it.quaterex.tvshowsmanager.Utility.Constants;
 
 /**
  * List row for a Follower with avatar, name and three counters; a click opens that user's profile.
@@ -48,7 +49,7 @@ public class FollowerItem extends BindableFrameLayout<Follower> {
         // Avatar URL is built from the lowercased username with spaces turned into %20, e.g.
         // "Mario Rossi" gives utente-mario%20rossi.jpg; other special characters pass through
         // unchanged.
-        Picasso.with(getContext()).load("http://www.serialhub.example/immagini/utenti/utente-"+f.username.toLowerCase().replace(" ","%20")+".jpg")
+        Picasso.with(getContext()).load(Constants.SITE_URL + "immagini/utenti/utente-"+f.username.toLowerCase().replace(" ","%20")+".jpg")
                 .placeholder(R.drawable.placeholder)
                 .into(img);
         username.setText(f.username);

@@ -14,6 +14,7 @@ import it.quaterex.tvshowsmanager.Activity_main;
 import it.quaterex.tvshowsmanager.Fragment_profile;
 import it.quaterex.tvshowsmanager.Objects.Followerepisode;
 import it.quaterex.tvshowsmanager.R;
+import it.quaterex.tvshowsmanager.Utility.Constants;
 
 /**
  * Small list row for a Followerepisode showing avatar and username; a click opens that user's
@@ -43,7 +44,7 @@ public class FriendEpisodeItem extends BindableFrameLayout<Followerepisode> {
     @Override
     public void bind(Followerepisode s) {
         // Same avatar URL rule as FollowerItem: lowercase username, spaces encoded as %20.
-        Picasso.with(getContext()).load("http://www.serialhub.example/immagini/utenti/utente-"+s.username.toLowerCase().replace(" ","%20")+".jpg")
+        Picasso.with(getContext()).load(Constants.SITE_URL + "immagini/utenti/utente-"+s.username.toLowerCase().replace(" ","%20")+".jpg")
                 .placeholder(R.drawable.placeholder)
                 .into(img);
         username.setText(s.username);

@@ -14,6 +14,7 @@ import it.quaterex.tvshowsmanager.Activity_main;
 import it.quaterex.tvshowsmanager.Fragment_serie_detail;
 import it.quaterex.tvshowsmanager.Objects.Serie;
 import it.quaterex.tvshowsmanager.R;
+import it.quaterex.tvshowsmanager.Utility.Constants;
 
 /**
  * Series card with fanart, name and follower count; a click closes the search view and opens the
@@ -43,7 +44,7 @@ public class SerieItem extends BindableFrameLayout<Serie> {
     @Override
     public void bind(Serie s) {
         // Fanart is looked up by series id and resized to 640x360 before display.
-        Picasso.with(getContext()).load("http://www.serialhub.example/immagini/fanart/"+s.idSerie+".jpg")
+        Picasso.with(getContext()).load(Constants.SITE_URL + "immagini/fanart/"+s.idSerie+".jpg")
                 .resize(640,360)
                 .into(img_serie);
         name_serie.setText(s.name);

@@ -12,6 +12,7 @@ import io.nlopez.smartadapters.views.BindableFrameLayout;
 
 import it.quaterex.tvshowsmanager.Objects.SerieWatchlist;
 import it.quaterex.tvshowsmanager.R;
+import it.quaterex.tvshowsmanager.Utility.Constants;
 
 /**
  * Watchlist card for a series with pending episodes; its three buttons report actions 1, 2 and 3
@@ -46,7 +47,7 @@ public class SerieWatchlistItem extends BindableFrameLayout<SerieWatchlist> {
 
     @Override
     public void bind(SerieWatchlist s) {
-        Picasso.with(getContext()).load("http://www.serialhub.example/immagini/fanart/"+s.id_serie+".jpg")
+        Picasso.with(getContext()).load(Constants.SITE_URL + "immagini/fanart/"+s.id_serie+".jpg")
                 .resize(640,360)
                 .into(img);
         name.setText(s.name);
