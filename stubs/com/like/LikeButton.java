@@ -34,8 +34,6 @@ public class LikeButton extends View {
         invalidate();
     }
 
-    public boolean isLiked() { return liked; }
-
     public void setOnLikeListener(OnLikeListener listener) { this.listener = listener; }
 
     @Override

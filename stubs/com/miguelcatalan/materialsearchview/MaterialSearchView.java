@@ -36,7 +36,6 @@ public class MaterialSearchView extends FrameLayout {
     private OnQueryTextListener queryListener;
     private SearchViewListener searchViewListener;
     private boolean open;
-    private int cursorDrawable;
 
     public MaterialSearchView(Context context) { this(context, null); }
     public MaterialSearchView(Context context, AttributeSet attrs) { this(context, attrs, 0); }
@@ -78,9 +77,8 @@ public class MaterialSearchView extends FrameLayout {
     /** No voice input here: the flag is accepted and ignored. */
     public void setVoiceSearch(boolean voiceSearch) {}
 
-    /** Applied to the EditText's cursor where the platform allows it (API 29+); the id is kept either way. */
+    /** Applied to the EditText's cursor where the platform allows it (API 29+). */
     public void setCursorDrawable(int drawable) {
-        cursorDrawable = drawable;
         if (Build.VERSION.SDK_INT >= 29) {
             try {
                 input.setTextCursorDrawable(drawable);

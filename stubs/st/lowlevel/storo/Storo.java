@@ -1,7 +1,6 @@
 // Stand-in for the Storo library (st.lowlevel.storo), which is not served: only the members the app calls.
-// Working replacement: a small on-disk key store, one file per key (name URL-encoded, ".v" suffix) in the
-// directory set by StoroBuilder, so entries outlive the activity. Values are UTF-8 text; when the
-// stored values exceed the configured size, the least recently written entries are deleted.
+// Working replacement: a small on-disk key store, one file per key (name URL-encoded) in the directory
+// set by StoroBuilder, so entries outlive the activity. Values are UTF-8 text.
 package st.lowlevel.storo;
 
 import java.io.File;
@@ -12,16 +11,13 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 public final class Storo {
-    private static final String SUFFIX = ".v";
     private static File directory;
-    private static long maxSize;
 
     private Storo() {}
 
-    static synchronized void init(File dir, long size) {
-        if (!dir.isDirectory() && !dir.mkdirs()) throw new IllegalStateException("Storo: cannot create " + dir);
+    static synchronized void init(File dir) {
+        dir.mkdirs();
         directory = dir;
-        maxSize = size;
     }
 
     /** The value is written when execute() is called on the result. */
@@ -34,27 +30,9 @@ public final class Storo {
     private static synchronized File file(String key) {
         if (directory == null) throw new IllegalStateException("Storo is not initialized");
         try {
-            String name = URLEncoder.encode(key, "UTF-8").replace(".", "%2E").replace("*", "%2A");
-            return new File(directory, name + SUFFIX);
+            return new File(directory, URLEncoder.encode(key, "UTF-8").replace(".", "%2E") + ".v");
         } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
-        }
-    }
-
-    /** Drops the oldest entries, never keep, until the stored values fit in maxSize. */
-    private static void trim(File keep) {
-        File[] files = directory.listFiles();
-        if (files == null) return;
-        long total = 0;
-        for (File f : files) if (f.getName().endsWith(SUFFIX)) total += f.length();
-        while (total > maxSize) {
-            File oldest = null;
-            for (File f : files)
-                if (f.getName().endsWith(SUFFIX) && !f.equals(keep) && f.isFile()
-                        && (oldest == null || f.lastModified() < oldest.lastModified())) oldest = f;
-            if (oldest == null) return;
-            total -= oldest.length();
-            oldest.delete();
         }
     }
 
@@ -67,22 +45,15 @@ public final class Storo {
             this.value = value;
         }
 
-        /** Writes the value (through a temporary file); false if it could not be written. */
+        /** Writes the value; false if it could not be written. */
         public boolean execute() {
             synchronized (Storo.class) {
-                File tmp = new File(target.getPath() + ".tmp");
-                try (OutputStream out = new FileOutputStream(tmp)) {
+                try (OutputStream out = new FileOutputStream(target)) {
                     out.write(value.getBytes("UTF-8"));
+                    return true;
                 } catch (IOException e) {
-                    tmp.delete();
                     return false;
                 }
-                if (!tmp.renameTo(target)) {
-                    tmp.delete();
-                    return false;
-                }
-                trim(target);
-                return true;
             }
         }
     }
