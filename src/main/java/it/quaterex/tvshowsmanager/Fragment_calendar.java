@@ -259,7 +259,10 @@ public class Fragment_calendar extends Fragment implements OnDateSelectedListene
 
     @Override
     public void onMonthChanged(MaterialCalendarView widget, CalendarDay date) {
-        updateCalendar(date.getYear(), date.getMonth());
+        // A logout pops back to this screen, whose restored view reports a month change after
+        // onActivityCreated has found no user: nothing is loaded then, as there.
+        if(user!=null)
+            updateCalendar(date.getYear(), date.getMonth());
     }
 
 

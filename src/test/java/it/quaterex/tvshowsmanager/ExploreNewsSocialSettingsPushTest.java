@@ -10,11 +10,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import backend.BackendServer;
+
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 
 import it.quaterex.tvshowsmanager.Objects.ActivitySocial;
 import it.quaterex.tvshowsmanager.Objects.News;
@@ -72,9 +76,8 @@ public class ExploreNewsSocialSettingsPushTest {
     public void esplora_piuSeguitePerPrimeEPaginaSuccessivaARichiesta() {
         Activity_main a = open(R.id.nav_explore);
         assertTrue(current(a) instanceof Fragment_explore);
-        Fragment tab = null;
-        for (Fragment f : current(a).getChildFragmentManager().getFragments())
-            if (f != null && f.getArguments().getInt("section") == 1) tab = f;
+        ViewPager vp = (ViewPager) a.findViewById(R.id.viewpager);
+        Fragment tab = ((FragmentPagerItemAdapter) vp.getAdapter()).getPage(0);
         ListView lv = (ListView) tab.getView().findViewById(R.id.list_explore_list);
         waitUntil(() -> lv.getCount() == 12);
         for (int i = 1; i < 12; i++)
@@ -84,7 +87,6 @@ public class ExploreNewsSocialSettingsPushTest {
         scroll(lv);
         idle(1000);
         assertEquals(12, lv.getCount());
-        Serie first = (Serie) lv.getItemAtPosition(0);
         lv.setSelection(0);
         idle(100);
         lv.getChildAt(0).performClick();
@@ -146,13 +148,13 @@ public class ExploreNewsSocialSettingsPushTest {
         ListView users = list(a, R.id.list_activity_users);
         ((EditText) a.findViewById(R.id.txt_activity_list_search)).setText("uli");
         waitUntil(() -> users.getCount() == 1 && users.getChildCount() == 1);
-        assertEquals(android.view.View.VISIBLE, users.getVisibility());
+        assertEquals(View.VISIBLE, users.getVisibility());
         a.onBackPressed();
         idle(300);
-        assertEquals(android.view.View.GONE, users.getVisibility());
+        assertEquals(View.GONE, users.getVisibility());
         assertTrue(current(a) instanceof Fragment_activity_list);
         ((EditText) a.findViewById(R.id.txt_activity_list_search)).setText("giu");
-        waitUntil(() -> users.getVisibility() == android.view.View.VISIBLE && users.getChildCount() == 1);
+        waitUntil(() -> users.getVisibility() == View.VISIBLE && users.getChildCount() == 1);
         users.getChildAt(0).performClick();
         idle(300);
         assertTrue(current(a) instanceof Fragment_profile);

@@ -94,9 +94,10 @@ public class StartLoginSearchTest {
         drawer.openDrawer(GravityCompat.START, false);
         idle(100);
         a.onBackPressed();
-        System.out.println("OPEN after back " + drawer.isDrawerOpen(GravityCompat.START) + " vis " + drawer.isDrawerVisible(GravityCompat.START));
-        idle(1000);
-        System.out.println("OPEN after idle " + drawer.isDrawerOpen(GravityCompat.START) + " vis " + drawer.isDrawerVisible(GravityCompat.START));
+        waitUntil(() -> {   // the close animation moves only as the drawer is drawn
+            drawer.computeScroll();
+            return !drawer.isDrawerOpen(GravityCompat.START);
+        });
         assertTrue(a.searchView.isSearchOpen());
         assertTrue(current(a) instanceof Fragment_news_list);
         a.onBackPressed();
@@ -195,7 +196,6 @@ public class StartLoginSearchTest {
 
         Utility.setUser(a, user("mario", "ffff"));
         a.onNavigationItemSelected(drawerMenu(a).findItem(R.id.nav_news));
-        waitUntil(() -> current(a) instanceof Fragment_news_list);
         waitUntil(() -> current(a) instanceof Fragment_login && Utility.getUser(a) == null);
 
         Utility.setUser(a, user("mario", "ffff"));
