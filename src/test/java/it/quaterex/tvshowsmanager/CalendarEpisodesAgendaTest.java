@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
-import android.support.design.widget.NavigationView;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.*;
@@ -20,8 +19,6 @@ import it.quaterex.tvshowsmanager.Items.EpisodeAgendaItem;
 import it.quaterex.tvshowsmanager.Objects.*;
 import it.quaterex.tvshowsmanager.Utility.*;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.*;
@@ -47,12 +44,6 @@ public class CalendarEpisodesAgendaTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    static JSONObject get(String call) throws Exception {
-        try (InputStream in = new URL(Constants.API_URL + call).openStream()) {
-            return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
-        }
     }
 
     /** What the back end reports for day d (the stored user's token). */
@@ -90,23 +81,12 @@ public class CalendarEpisodesAgendaTest {
         return ((TextView) find(a, id)).getText().toString();
     }
 
-    static void await(Activity_main a, Class<?> c) {
-        waitUntil(() -> c.isInstance(current(a)) && current(a).getView() != null);
-        idle(300);
-    }
-
     static LocalDate ld(Calendar c) {
         return LocalDate.of(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DATE));
     }
 
     static <T extends View> T find(Activity_main a, int id) {
         return (T) current(a).getView().findViewById(id);
-    }
-
-    static void nav(Activity_main a, int id) {
-        Object old = current(a);
-        a.onNavigationItemSelected(((NavigationView) a.findViewById(R.id.nav_view)).getMenu().findItem(id));
-        waitUntil(() -> current(a) != old && current(a).getView() != null);
     }
 
     /** The calendar's day views for d (on every page showing d). */

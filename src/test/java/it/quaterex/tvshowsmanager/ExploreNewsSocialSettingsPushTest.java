@@ -8,7 +8,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -53,11 +52,6 @@ public class ExploreNewsSocialSettingsPushTest {
         Activity_main a = startLoggedIn("mario", "mario123");
         nav(a, navId);
         return a;
-    }
-
-    static void nav(Activity_main a, int navId) {
-        a.onNavigationItemSelected(((NavigationView) a.findViewById(R.id.nav_view)).getMenu().findItem(navId));
-        idle(300);
     }
 
     /** Scrolls the list row by row, as a fling passes the rows. */

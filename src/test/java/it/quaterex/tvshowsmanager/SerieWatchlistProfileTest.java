@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CheckBox;
@@ -21,8 +20,6 @@ import it.quaterex.tvshowsmanager.Objects.Serie;
 import it.quaterex.tvshowsmanager.Objects.SerieFull;
 import it.quaterex.tvshowsmanager.Utility.Utility;
 
-import java.io.InputStream;
-import java.net.URL;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -64,28 +61,19 @@ public class SerieWatchlistProfileTest {
         return s.toString();
     }
 
-    private void nav(int id) {
-        a.onNavigationItemSelected(((NavigationView) a.findViewById(R.id.nav_view)).getMenu().findItem(id));
-    }
-
     private void open(Fragment f) {
         a.getSupportFragmentManager().beginTransaction().replace(R.id.container_fragment, f, "fragment_corrente")
                 .addToBackStack("").commit();
     }
 
-    private void await(Class<?> c) {
-        AppDriver.waitUntil(() -> c.isInstance(AppDriver.current(a)) && AppDriver.current(a).getView() != null);
-    }
+    private void click(int id, Class<?> c) { v(id).performClick(); AppDriver.await(a, c); }
 
-    private void click(int id, Class<?> c) { v(id).performClick(); await(c); }
-
-    private void back(Class<?> c) { a.onBackPressed(); await(c); }
+    private void back(Class<?> c) { a.onBackPressed(); AppDriver.await(a, c); }
 
     /** What the back end answers mario now (data of call, e.g. "getProfile.php?username=sara"). */
     private Object api(String call) {
-        try (InputStream in = new URL(server.url() + call + (call.contains("?") ? "&" : "?")
-                + Utility.getBaseParams(a)).openStream()) {
-            return new JSONObject(new String(in.readAllBytes(), "UTF-8")).get("data");
+        try {
+            return AppDriver.get(call + (call.contains("?") ? "&" : "?") + Utility.getBaseParams(a)).get("data");
         } catch (Exception e) {
             throw new AssertionError(e);
         }
@@ -96,7 +84,7 @@ public class SerieWatchlistProfileTest {
     private boolean flag(String key) { return details().optBoolean(key); }
 
     private void loadedDetail() {
-        await(Fragment_serie_detail.class);
+        AppDriver.await(a, Fragment_serie_detail.class);
         AppDriver.waitUntil(() -> t(R.id.txt_serie_detail_episodes_seen).startsWith("Visti"));
     }
 
@@ -110,7 +98,7 @@ public class SerieWatchlistProfileTest {
                 t(R.id.txt_serie_detail_network), t(R.id.txt_serie_detail_voto), t(R.id.txt_serie_detail_episodes_seen)));
         assertEquals("Stagione 1|Stagione 2|", rows(R.id.list_serie_detail_seasons, R.id.txt_item_season));
         row(R.id.list_serie_detail_seasons, 1).performClick();
-        await(Fragment_episodes_list.class);
+        AppDriver.await(a, Fragment_episodes_list.class);
         StringBuilder ids = new StringBuilder();
         for (int i = 0; i < list(R.id.list_episode_list).getCount(); i++)
             ids.append(((Episode) list(R.id.list_episode_list).getItemAtPosition(i)).idEpisode).append(' ');
@@ -159,8 +147,8 @@ public class SerieWatchlistProfileTest {
     @Test
     public void watchlist() throws Exception {
         a = AppDriver.startLoggedIn("mario", "mario123");
-        nav(R.id.nav_watchlist);
-        await(Fragment_watchlist.class);
+        AppDriver.nav(a, R.id.nav_watchlist);
+        AppDriver.await(a, Fragment_watchlist.class);
         AppDriver.waitUntil(() -> list(R.id.list_watchlist).getCount() == 4);
         assertEquals("Ombre su Milano|Stellar Drift|La Casa sul Lago|Codice Rosso|",
                 rows(R.id.list_watchlist, R.id.txt_item_watchlist_name_serie));
@@ -174,7 +162,7 @@ public class SerieWatchlistProfileTest {
         AppDriver.waitUntil(() -> list(R.id.list_watchlist).getCount() == 4);
 
         row(R.id.list_watchlist, 2).findViewById(R.id.label_item_watchlist_list).performClick();
-        await(Fragment_episodes_list.class);
+        AppDriver.await(a, Fragment_episodes_list.class);
         assertEquals(3, list(R.id.list_episode_list).getCount());
         assertEquals(3104, ((Episode) list(R.id.list_episode_list).getItemAtPosition(2)).idEpisode);
         back(Fragment_watchlist.class);
@@ -190,7 +178,7 @@ public class SerieWatchlistProfileTest {
     }
 
     private void loadedProfile(String user) {
-        await(Fragment_profile.class);
+        AppDriver.await(a, Fragment_profile.class);
         AppDriver.waitUntil(() -> t(R.id.txt_profile_time).startsWith("Tempo") && t(R.id.txt_profile_username).equals(user));
     }
 
@@ -202,7 +190,7 @@ public class SerieWatchlistProfileTest {
     @Test
     public void profilo() throws Exception {
         a = AppDriver.startLoggedIn("mario", "mario123");
-        nav(R.id.nav_profile);
+        AppDriver.nav(a, R.id.nav_profile);
         loadedProfile("mario");
         assertEquals("Appassionato di gialli e fantascienza, guardo tutto in streaming.|Tempo trascorso: 1 giorno 2 ore|"
                 + "Serie TV: 8|In corso (6)|Terminate (1)|Archiviate (1)|Da iniziare (1)|Follower (2)|Following (2)",
@@ -284,11 +272,11 @@ public class SerieWatchlistProfileTest {
     public void erroreServer() {
         a = AppDriver.startLoggedIn("mario", "mario123");
         server.stop();
-        nav(R.id.nav_watchlist);
-        await(Fragment_watchlist.class);
+        AppDriver.nav(a, R.id.nav_watchlist);
+        AppDriver.await(a, Fragment_watchlist.class);
         AppDriver.waitUntil(() -> "Errore server".equals(ShadowToast.getTextOfLatestToast()));
         open(Fragment_serie_detail.newInstance(1, "Ombre su Milano"));
-        await(Fragment_serie_detail.class);
+        AppDriver.await(a, Fragment_serie_detail.class);
         AppDriver.waitUntil(() -> "Errore del server".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
