@@ -244,10 +244,10 @@ public class SerieWatchlistProfileTest {
         assertEquals("p", s.plot);
 
         String e1 = ep(true), e0 = ep(false);
-        SerieFull f = new SerieFull(new JSONObject(BASE + "Status:'Ended',Plot:'p',Vote:8,Archived:true,InWishlist:false,"
+        SerieFull f = new SerieFull(new JSONObject(BASE + "Status:'Ended',Plot:'p',Vote:7.5,Archived:true,InWishlist:false,"
                 + "Episodes:[[" + e1 + "," + e0 + "],[" + e1 + "," + e1 + "," + e0 + "]],Actors:[],Friends:['giulia']}"));
         assertEquals("Terminata", f.status);
-        assertEquals(8f, f.vote, 0f);
+        assertEquals(7.5f, f.vote, 0f);
         assertTrue(f.archived);
         assertEquals(2, f.seasons.size());
         assertEquals(2, f.seasons.get(1).number);

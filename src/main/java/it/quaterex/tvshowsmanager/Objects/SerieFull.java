@@ -24,10 +24,8 @@ public class SerieFull extends Serie {
 
         try {
 
-            // getLong truncates a fractional vote before it is stored as a float; for example 4.7
-            // becomes 4.0.
             if (serie_json.has("Vote"))
-                this.vote = serie_json.getLong("Vote");
+                this.vote = (float) serie_json.getDouble("Vote");
             this.archived = serie_json.getBoolean("Archived");
             this.wishlist = serie_json.getBoolean("InWishlist");
 
