@@ -1,6 +1,5 @@
 package it.quaterex.tvshowsmanager;
 
-import static it.quaterex.tvshowsmanager.AppDriver.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,19 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 4-7 (calendar, episode list, episode detail, agenda) and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
-public class CalendarEpisodesAgendaTest {
-    BackendServer server;
+public class CalendarEpisodesAgendaTest extends AppDriver {
     final LocalDate t = LocalDate.now();
-
-    @Before
-    public void setUp() {
-        server = startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     /** What the back end reports for day d (the stored user's token). */
     static JSONArray day(Activity_main a, LocalDate d) throws Exception {

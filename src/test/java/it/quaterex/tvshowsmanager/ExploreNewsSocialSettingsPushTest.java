@@ -1,6 +1,5 @@
 package it.quaterex.tvshowsmanager;
 
-import static it.quaterex.tvshowsmanager.AppDriver.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,8 +14,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import backend.BackendServer;
-
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 
 import it.quaterex.tvshowsmanager.Objects.ActivitySocial;
@@ -25,8 +22,6 @@ import it.quaterex.tvshowsmanager.Objects.Serie;
 import it.quaterex.tvshowsmanager.Objects.User;
 import it.quaterex.tvshowsmanager.Utility.Utility;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,18 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class ExploreNewsSocialSettingsPushTest {
-    BackendServer server;
-
-    @Before
-    public void setUp() {
-        server = startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class ExploreNewsSocialSettingsPushTest extends AppDriver {
 
     static Activity_main open(int navId) {
         Activity_main a = startLoggedIn("mario", "mario123");

@@ -11,8 +11,6 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import backend.BackendServer;
-
 import it.quaterex.tvshowsmanager.Items.SeasonItem;
 import it.quaterex.tvshowsmanager.Objects.Episode;
 import it.quaterex.tvshowsmanager.Objects.Season;
@@ -23,8 +21,6 @@ import it.quaterex.tvshowsmanager.Utility.Utility;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,15 +31,8 @@ import st.lowlevel.storo.Storo;
 
 /** Jobs 8 (series detail), 9 (watchlist), 10 (profile) and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
-public class SerieWatchlistProfileTest {
-    BackendServer server;
+public class SerieWatchlistProfileTest extends AppDriver {
     Activity_main a;
-
-    @Before
-    public void setUp() { server = AppDriver.startBackend(); }
-
-    @After
-    public void tearDown() { server.stop(); }
 
     private View v(int id) { return AppDriver.current(a).getView().findViewById(id); }
 

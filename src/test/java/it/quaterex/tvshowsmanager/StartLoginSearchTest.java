@@ -1,6 +1,5 @@
 package it.quaterex.tvshowsmanager;
 
-import static it.quaterex.tvshowsmanager.AppDriver.*;
 import static org.junit.Assert.*;
 
 import android.support.design.widget.NavigationView;
@@ -20,8 +19,6 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,18 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1-3 (start and drawer, log in, series search) and the Utility rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
-public class StartLoginSearchTest {
-    BackendServer server;
-
-    @Before
-    public void setUp() {
-        server = startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class StartLoginSearchTest extends AppDriver {
 
     static User user(String name, String token) throws Exception {
         return new User(new JSONObject().put("user", name).put("token", token));
