@@ -273,7 +273,7 @@ public class BackendServer {
                 }
                 for (User x : friends(me)) if (x.shows.containsKey(s.id)) friends.add(x.name);
                 JsonObject o = serie(s, me);
-                obj("Vote", s.vote == Math.rint(s.vote) ? (Number) (long) s.vote : s.vote, "Archived", f != null && f.archived,
+                obj("Vote", s.vote, "Archived", f != null && f.archived,
                         "InWishlist", me.wishlist.contains(s.id), "Episodes", seasons, "Actors", s.actorList.deepCopy(), "Friends", friends)
                         .entrySet().forEach(x -> o.add(x.getKey(), x.getValue()));
                 return o;
@@ -336,7 +336,7 @@ public class BackendServer {
                         "SerieEnded", serieList(me, followed(u, false).filter(x -> !x.status.equals("Continuing"))),
                         "SerieArchived", serieList(me, followed(u, true)),
                         "SerieWishlist", serieList(me, u.wishlist.stream().map(series::get)),
-                        "Follower", userList(users.values().stream().filter(x -> x.follows.contains(u.name))),
+                        "Follower", userList(followersOf(u)),
                         "Following", userList(friends(u).stream()));
             }
             case "setFollowToggle": {
@@ -366,6 +366,10 @@ public class BackendServer {
         List<User> l = new ArrayList<>();
         for (String f : u.follows) if (user(f) != null) l.add(user(f));
         return l;
+    }
+
+    private Stream<User> followersOf(User u) {
+        return users.values().stream().filter(x -> x.follows.contains(u.name));
     }
 
     private Stream<Serie> followed(User u, boolean archived) {
@@ -414,7 +418,7 @@ public class BackendServer {
     private JsonArray userList(Stream<User> list) {
         JsonArray a = new JsonArray();
         list.forEach(u -> a.add(obj("Username", u.name, "NumShows", u.shows.size(),
-                "Follower", users.values().stream().filter(x -> x.follows.contains(u.name)).count(), "Following", u.follows.size())));
+                "Follower", followersOf(u).count(), "Following", u.follows.size())));
         return a;
     }
 
