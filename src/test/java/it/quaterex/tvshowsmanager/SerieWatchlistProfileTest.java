@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CheckBox;
@@ -245,15 +246,18 @@ public class SerieWatchlistProfileTest extends AppDriver {
                 + f.numEpisodesSeen() + "/" + f.numEpisodes());
         assertEquals(1, f.friends.size());
 
-        // SeasonItem: counts and integer percentage; an empty season gives 0
+        // SeasonItem: counts and integer percentage; an empty season gives 0 and counts as complete,
+        // so one reused row is green for the incomplete season, then loses the green
         String[] cases = {"[" + e1 + "," + e1 + "," + e1 + "," + e0 + "," + e0 + "," + e0 + "," + e0 + "," + e0 + "]", "[]"};
         String[] expected = {"Stagione 2 3/8 37", "Stagione 2 0/0 0"};
+        SeasonItem item = new SeasonItem(RuntimeEnvironment.getApplication());
+        TextView nums = (TextView) item.findViewById(R.id.txt_item_season_numbers);
         for (int i = 0; i < 2; i++) {
-            SeasonItem item = new SeasonItem(RuntimeEnvironment.getApplication());
             item.bind(new Season(new JSONArray(cases[i]), 2));
             assertEquals(expected[i], ((TextView) item.findViewById(R.id.txt_item_season)).getText() + " "
-                    + ((TextView) item.findViewById(R.id.txt_item_season_numbers)).getText() + " "
+                    + nums.getText() + " "
                     + ((ProgressBar) item.findViewById(R.id.progress_item_season)).getProgress());
+            assertEquals(i == 0, nums.getCurrentTextColor() == Color.parseColor("#43A047"));
         }
     }
 

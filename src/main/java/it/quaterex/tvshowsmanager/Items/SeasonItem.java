@@ -47,10 +47,10 @@ public class SeasonItem extends BindableFrameLayout<Season> {
 
         text.setText("Stagione "+s.number);
         nums.setText(s.numEpisodesSeen()+"/"+s.numEpisodes());
-        // Colour is set only when the season is incomplete and is never reset, so a recycled row
-        // can keep green text for a completed season.
         if ( s.numEpisodes()!=s.numEpisodesSeen() ){
             nums.setTextColor(Color.parseColor("#43A047"));
+        }else{
+            nums.setTextColor(text.getTextColors());
         }
         // Integer percentage, e.g. 3 seen of 8 gives 300/8 = 37.
         try {
