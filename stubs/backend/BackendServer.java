@@ -163,11 +163,13 @@ public class BackendServer {
         JsonObject answer = null;
         if (call.matches()) {
             Map<String, String> p = new HashMap<>();
-            String q = ex.getRequestURI().getRawQuery();
-            if (q != null) for (String kv : q.split("&")) {
-                int i = kv.indexOf('=');
-                p.put(decode(i < 0 ? kv : kv.substring(0, i)), i < 0 ? "" : decode(kv.substring(i + 1)));
-            }
+            // the query's params, and those of a POST's form body (getAuth.php sends the password there)
+            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            for (String q : new String[]{ex.getRequestURI().getRawQuery(), body})
+                if (q != null && !q.isEmpty()) for (String kv : q.split("&")) {
+                    int i = kv.indexOf('=');
+                    p.put(decode(i < 0 ? kv : kv.substring(0, i)), i < 0 ? "" : decode(kv.substring(i + 1)));
+                }
             synchronized (this) { answer = api(call.group(1), p); }
         }
         if (answer == null) send(ex, 404, "text/plain; charset=utf-8", "Not found".getBytes(StandardCharsets.UTF_8));

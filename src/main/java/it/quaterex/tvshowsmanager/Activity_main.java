@@ -67,6 +67,15 @@ public class Activity_main extends AppCompatActivity implements NavigationView.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Fabric.with(this, new Crashlytics());
+
+        // --------- Font
+        // Set before the layout is inflated, so its views get the default font too.
+        CalligraphyConfig.initDefault(new CalligraphyConfig.Builder()
+                .setDefaultFontPath("fonts/MuseoSans/MuseoSans-300.otf")
+                .setFontAttrId(R.attr.fontPath)
+                .build());
+        // --------- End Font
+
         setContentView(R.layout.activity_main);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -217,14 +226,14 @@ public class Activity_main extends AppCompatActivity implements NavigationView.O
             @Override
             public void onSearchViewClosed() {
                 final RelativeLayout search_layout = (RelativeLayout)findViewById(R.id.search_layout);
-                // The layout is set GONE first, then given a 100 ms fade from 1 to 0. This mirrors
-                // the show animation in reverse.
-                search_layout.setVisibility(View.GONE);
-
+                // A 100 ms fade from 1 to 0, mirroring the show animation in reverse. It starts
+                // before the layout is set GONE, so the hidden layout is still drawn while it fades.
                 AlphaAnimation inAnimation = new AlphaAnimation(1f, 0f);
                 inAnimation.setInterpolator(new AccelerateInterpolator());
                 inAnimation.setDuration(100);
                 search_layout.startAnimation(inAnimation);
+
+                search_layout.setVisibility(View.GONE);
             }
         });
 
@@ -258,24 +267,19 @@ public class Activity_main extends AppCompatActivity implements NavigationView.O
         //  --------- End Analytics
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        // The whole back stack is cleared on every creation, so the start screen below is always
-        // the root entry.
-        fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        //  --------- Login
-        if(Utility.getUser(this) == null){
-            fragmentManager.beginTransaction().replace(R.id.container_fragment,Fragment_login.newInstance(), "fragment_corrente" ).commit();
+        // A new activity clears the whole back stack, so the start screen below is the root entry;
+        // one recreated by the system (rotation, restored process) keeps the screens it gets back.
+        if(savedInstanceState == null) {
+            fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            //  --------- Login
+            if(Utility.getUser(this) == null){
+                fragmentManager.beginTransaction().replace(R.id.container_fragment,Fragment_login.newInstance(), "fragment_corrente" ).commit();
+            }
+            else{
+                fragmentManager.beginTransaction().replace(R.id.container_fragment,Fragment_calendar.newInstance(), "fragment_corrente" ).commit();
+            }
+            //  --------- End Login
         }
-        else{
-            fragmentManager.beginTransaction().replace(R.id.container_fragment,Fragment_calendar.newInstance(), "fragment_corrente" ).commit();
-        }
-        //  --------- End Login
-
-        // --------- Font
-        CalligraphyConfig.initDefault(new CalligraphyConfig.Builder()
-                .setDefaultFontPath("fonts/MuseoSans/MuseoSans-300.otf")
-                .setFontAttrId(R.attr.fontPath)
-                .build());
-        // --------- End Font
     }
 
     @Override

@@ -1,5 +1,6 @@
 package it.quaterex.tvshowsmanager;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -64,7 +65,9 @@ public class Fragment_activity_list extends Fragment implements AbsListView.OnSc
      */
     public static Fragment_activity_list newInstance(Profile profile) {
         Fragment_activity_list f = new Fragment_activity_list();
-        f.profile = profile;
+        Bundle args = new Bundle();
+        args.putSerializable("profile", profile);
+        f.setArguments(args);
         return f;
     }
 
@@ -81,6 +84,8 @@ public class Fragment_activity_list extends Fragment implements AbsListView.OnSc
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null)
+            profile = (Profile) getArguments().getSerializable("profile");
         // The user is re-read in onCreate, onActivityCreated and onResume. Any of them triggers a
         // logout when no user is stored.
         user = Utility.getUser(getActivity());
@@ -126,14 +131,14 @@ public class Fragment_activity_list extends Fragment implements AbsListView.OnSc
                     }
                     AQuery aq = new AQuery(getActivity());
                     String url = Constants.API_URL + "getUserByName.php?" + Utility.getBaseParams(getActivity());
-                    url += "&query="+s;
+                    url += "&query="+Uri.encode(s.toString());
                     aq.ajax(url, JSONObject.class, new AjaxCallback<JSONObject>() {
                         @Override
                         public void callback(String url, JSONObject json, AjaxStatus status) {
-                            // A null result leaves the current list untouched. On success the list
-                            // is cleared and refilled, so it holds only the latest answer
-                            // received.
-                            if (json != null){
+                            // A null result, or one that arrives after the list was hidden, leaves
+                            // the current list untouched. On success the list is cleared and
+                            // refilled, so it holds only the latest answer received.
+                            if (json != null && users_listview.getVisibility() == View.VISIBLE){
                                 JSONArray users_json;
                                 try {
                                     users_json = json.getJSONArray("data");
@@ -224,28 +229,29 @@ public class Fragment_activity_list extends Fragment implements AbsListView.OnSc
                         JSONObject auth = json.getJSONObject("auth");
                         // Only a valid auth appends rows and advances page. A refused or failed
                         // call keeps page the same, so the next scroll asks for the same page
-                        // again.
+                        // again. An empty page is the end of the feed: fetching stays set, so no
+                        // further page is asked for.
                         if(auth.getBoolean("valid")){
                             for (int i = 0; i < json.getJSONArray("data").length(); i++) {
                                 feed.add(new ActivitySocial(json.getJSONArray("data").getJSONObject(i)));
                             }
                             multiAdapter.notifyDataSetChanged();
                             page++;
-                            fetching = false;
+                            fetching = json.getJSONArray("data").length() == 0;
                         }
                         else{
                             fetching = false;
-                            Toast.makeText(getActivity(),auth.getString("message"),Toast.LENGTH_SHORT).show();
+                            if(getActivity() != null) Toast.makeText(getActivity(),auth.getString("message"),Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         fetching = false;
                         e.printStackTrace();
-                        Toast.makeText(getActivity(),"Errore del server",Toast.LENGTH_SHORT).show();
+                        if(getActivity() != null) Toast.makeText(getActivity(),"Errore del server",Toast.LENGTH_SHORT).show();
                     }
                 }
                 else{
                     fetching = false;
-                    Toast.makeText(getActivity(),"Errore del server",Toast.LENGTH_SHORT).show();
+                    if(getActivity() != null) Toast.makeText(getActivity(),"Errore del server",Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -266,10 +272,10 @@ public class Fragment_activity_list extends Fragment implements AbsListView.OnSc
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // load the next page when the list is scrolled close to its end
         if(totalItemCount != 0 && !fetching){
-            // A fetch starts only when the first visible row equals exactly total − visible − 5.
-            // For example, 30 rows with 10 visible fetch at row 15. A list with total ≤ visible +
-            // 5 never triggers this, since the target would be below zero.
-            if(firstVisibleItem == ( ( totalItemCount - visibleItemCount ) - 5 )){
+            // A fetch starts once the first visible row reaches total − visible − 5, or passes it
+            // in a fling. For example, 30 rows with 10 visible fetch from row 15. A list with
+            // total ≤ visible + 5 fetches at once, since the target is below zero.
+            if(firstVisibleItem >= ( ( totalItemCount - visibleItemCount ) - 5 )){
                 fetchFeed();
             }
         }

@@ -16,28 +16,26 @@ import it.quaterex.tvshowsmanager.Objects.User;
 import it.quaterex.tvshowsmanager.Utility.Utility;
 
 /**
- * Shows the actor list of one series; the series is set only through newInstance, so a fragment
- * recreated by the system has a null serie.
+ * Shows the actor list of one series, given to newInstance.
  */
 public class Fragment_actors_list extends Fragment {
     private User user;
     private SerieFull serie;
 
     /**
-     * Stores the series in a field, not in arguments, so it does not survive recreation of the
-     * fragment.
+     * Stores the series in the arguments, so it survives recreation of the fragment.
      */
     public static Fragment_actors_list newInstance(SerieFull serie) {
         Fragment_actors_list fragment = new Fragment_actors_list();
-        fragment.serie = serie;
+        Bundle args = new Bundle();
+        args.putSerializable("serie", serie);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        // Dereferences serie without a null check, so a recreated fragment with no series fails
-        // here while onCreateView tolerates it.
         if(getActivity()!=null&&((Activity_main)getActivity()).getSupportActionBar()!=null){
             ((Activity_main)getActivity()).getSupportActionBar().setTitle(serie.name);
         }
@@ -46,6 +44,7 @@ public class Fragment_actors_list extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        serie = (SerieFull) getArguments().getSerializable("serie");
 
         // The user is checked here and again in onActivityCreated; a null user triggers logout at
         // either point.

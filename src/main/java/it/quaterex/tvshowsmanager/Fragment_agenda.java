@@ -96,7 +96,10 @@ public class Fragment_agenda extends Fragment implements AbsListView.OnScrollLis
         listView = (ListView) v.findViewById(R.id.list_agenda);
         listView.setOnScrollListener(this);
 
-        current_cal = Calendar.getInstance();
+        // Only the first view starts from this month: one rebuilt on return from the back stack
+        // keeps the months already loaded and goes on from where they end.
+        if(current_cal == null)
+            current_cal = Calendar.getInstance();
 
 
         ViewEventListener<AgendaSection> listener = new ViewEventListener<AgendaSection>() {
@@ -128,7 +131,8 @@ public class Fragment_agenda extends Fragment implements AbsListView.OnScrollLis
                         public void callback(String url, JSONObject json, AjaxStatus status){
                             if(json==null){
                                 Log.d("Errore serie detail btn", status.getCode()+"");
-                                Toast.makeText(getContext(), "Errore generico", Toast.LENGTH_SHORT).show();
+                                if(getContext()!=null)
+                                    Toast.makeText(getContext(), "Errore generico", Toast.LENGTH_SHORT).show();
                             }
 
                         }
@@ -146,9 +150,10 @@ public class Fragment_agenda extends Fragment implements AbsListView.OnScrollLis
                 .listener(listener)
                 .into(listView);
 
-        // The first load begins as soon as the view is built; further months are loaded from
-        // onScroll.
-        fetchEpisodes();
+        // The first load begins as soon as the first view is built (or again if it has not
+        // brought any month); further months are loaded from onScroll.
+        if(episodes.isEmpty() && !fetching)
+            fetchEpisodes();
 
 
         v.findViewById(R.id.fab_agenda).setOnClickListener(new View.OnClickListener() {
@@ -245,17 +250,20 @@ public class Fragment_agenda extends Fragment implements AbsListView.OnScrollLis
                         else{
                             // An invalid auth leaves fetching true, so onScroll makes no further
                             // requests.
-                            Toast.makeText(getContext(), "Errore server", Toast.LENGTH_SHORT).show();
+                            if(getContext()!=null)
+                                Toast.makeText(getContext(), "Errore server", Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         fetching = false;
-                        Toast.makeText(getContext(), "Errore server", Toast.LENGTH_SHORT).show();
+                        if(getContext()!=null)
+                            Toast.makeText(getContext(), "Errore server", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
                 }
                 else{
                     fetching = false;
-                    Toast.makeText(getContext(), "Errore server", Toast.LENGTH_SHORT).show();
+                    if(getContext()!=null)
+                        Toast.makeText(getContext(), "Errore server", Toast.LENGTH_SHORT).show();
                 }
 
             }

@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.DayViewDecorator;
@@ -187,7 +188,7 @@ public class Fragment_calendar extends Fragment implements OnDateSelectedListene
         Callback callback = new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                showError();
             }
 
             @Override
@@ -201,25 +202,29 @@ public class Fragment_calendar extends Fragment implements OnDateSelectedListene
                         JSONObject json = new JSONObject(resp);
                         JSONArray calendar = json.getJSONArray("data");
 
-                        // Decorators are invalidated only when the count changed; an update that
-                        // replaces an entry keeps the size the same and does not trigger a redraw.
-                        int tot_before = episodes.size();
+                        // Decorators are invalidated only when an episode was added or replaced
+                        // (a replaced one has a new seen state); an unchanged month redraws nothing.
+                        boolean changed = false;
 
 
                         FragmentActivity act = getActivity();
 
-                        for(int i=0;i<calendar.length();i++){
-                            JSONArray day_temp = calendar.getJSONArray(i);
-                            for(int k=0;k<day_temp.length();k++){
-                                Episode ep_temp = new Episode(day_temp.getJSONObject(k), act);
-                                if(canAdd(ep_temp)){
-                                    episodes.add(ep_temp);
-                                }
+                        // The decorators read the list on the main thread, under the same lock.
+                        synchronized (Fragment_calendar.this) {
+                            for(int i=0;i<calendar.length();i++){
+                                JSONArray day_temp = calendar.getJSONArray(i);
+                                for(int k=0;k<day_temp.length();k++){
+                                    Episode ep_temp = new Episode(day_temp.getJSONObject(k), act);
+                                    if(canAdd(ep_temp)){
+                                        episodes.add(ep_temp);
+                                        changed = true;
+                                    }
 
+                                }
                             }
                         }
 
-                        if(tot_before!=episodes.size()){
+                        if(changed){
                             Log.d("calendar", "ridipingo il calendario");
                             // The fragment may have been detached while the request was running.
                             if(getActivity()!=null) {
@@ -236,6 +241,7 @@ public class Fragment_calendar extends Fragment implements OnDateSelectedListene
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showError();
                     }
                 }
             }
@@ -243,6 +249,19 @@ public class Fragment_calendar extends Fragment implements OnDateSelectedListene
 
 
         okHttpClient.newCall(request).enqueue(callback);
+    }
+
+    // A failed or unreadable month shows a toast, on the main thread, while the fragment is there.
+    private void showError(){
+        final FragmentActivity act = getActivity();
+        if(act!=null){
+            act.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(act, "Errore server", Toast.LENGTH_SHORT).show();
+                }
+            });
+        }
     }
 
 
@@ -266,7 +285,7 @@ public class Fragment_calendar extends Fragment implements OnDateSelectedListene
     }
 
 
-    public ArrayList<Episode> getEpisodesForDay(CalendarDay day, boolean unseen){
+    public synchronized ArrayList<Episode> getEpisodesForDay(CalendarDay day, boolean unseen){
         // Builds a zero-padded date key such as 2016-03-07 from a zero-based month of 2 and a day
         // of 7, to match Episode.date.
         int month = day.getMonth() + 1;

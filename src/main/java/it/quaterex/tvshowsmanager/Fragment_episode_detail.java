@@ -45,12 +45,13 @@ public class Fragment_episode_detail extends Fragment {
     private User user;
 
     /**
-     * The episode is kept in a plain field, not in arguments, so a fragment recreated by the
-     * system has a null episode and shows an empty layout.
+     * The episode is kept in the arguments, so a fragment recreated by the system still shows it.
      */
     public static Fragment_episode_detail newInstance(Episode episode) {
         Fragment_episode_detail fr = new Fragment_episode_detail();
-        fr.episode = episode;
+        Bundle args = new Bundle();
+        args.putSerializable("episode", episode);
+        fr.setArguments(args);
         return fr;
     }
 
@@ -64,6 +65,7 @@ public class Fragment_episode_detail extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        episode = (Episode) getArguments().getSerializable("episode");
         // With no stored user the main logout runs; the fragment still goes on to build its view.
         user = Utility.getUser(getActivity());
         if(user==null)
@@ -122,7 +124,8 @@ public class Fragment_episode_detail extends Fragment {
                         public void callback(String url, JSONObject json, AjaxStatus status) {
                             if(json==null){
                                 Log.d("Errore serie detail btn", ""+status.getCode());
-                                Toast.makeText(getContext(), "Errore generico", Toast.LENGTH_SHORT).show();
+                                if(getContext()!=null)
+                                    Toast.makeText(getContext(), "Errore generico", Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -144,7 +147,8 @@ public class Fragment_episode_detail extends Fragment {
                         public void callback(String url, JSONObject json, AjaxStatus status) {
                             if(json==null){
                                 Log.d("Errore serie detail btn", ""+status.getCode());
-                                Toast.makeText(getContext(), "Errore generico", Toast.LENGTH_SHORT).show();
+                                if(getContext()!=null)
+                                    Toast.makeText(getContext(), "Errore generico", Toast.LENGTH_SHORT).show();
                             }
                         }
                     });

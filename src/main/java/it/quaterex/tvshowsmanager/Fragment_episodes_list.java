@@ -45,19 +45,23 @@ public class Fragment_episodes_list extends Fragment {
     private Calendar date;
 
     /**
-     * Episodes and date live only in fields; after recreation both are null and the placeholder
-     * shows with the generic title.
+     * Episodes and date live in the arguments, so a fragment recreated by the system keeps both;
+     * without a date the generic title shows.
      */
     public static Fragment_episodes_list newInstance(ArrayList<Episode> e) {
         Fragment_episodes_list f = new Fragment_episodes_list();
-        f.episodi = e;
+        Bundle args = new Bundle();
+        args.putSerializable("episodi", e);
+        f.setArguments(args);
         return f;
     }
 
     public static Fragment_episodes_list newInstance(Calendar d, ArrayList<Episode> e) {
         Fragment_episodes_list f = new Fragment_episodes_list();
-        f.episodi = e;
-        f.date = d;
+        Bundle args = new Bundle();
+        args.putSerializable("episodi", e);
+        args.putSerializable("date", d);
+        f.setArguments(args);
         return f;
     }
 
@@ -88,6 +92,8 @@ public class Fragment_episodes_list extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        episodi = (ArrayList<Episode>) getArguments().getSerializable("episodi");
+        date = (Calendar) getArguments().getSerializable("date");
         user = Utility.getUser(getActivity());
         if(user==null)
             Utility.mainLogout(getActivity());
@@ -142,7 +148,8 @@ public class Fragment_episodes_list extends Fragment {
                             public void callback(String url, JSONObject json, AjaxStatus status) {
                                 if(json==null){
                                     Log.d("Errore serie detail btn", ""+status.getCode());
-                                    Toast.makeText(getContext(), "Errore generico", Toast.LENGTH_SHORT).show();
+                                    if(getContext()!=null)
+                                        Toast.makeText(getContext(), "Errore generico", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         });

@@ -118,16 +118,18 @@ public class Fragment_explore_list extends Fragment implements AbsListView.OnScr
                             // true.
                             if(fromUser)
                                 page++;
-                            fetching = false;
+                            // An empty page is the end of the section: fetching stays set, so no
+                            // further page is asked for.
+                            fetching = json_arr.length() == 0;
                         }
                     } catch (JSONException e) {
                         fetching = false;
                         e.printStackTrace();
-                        Toast.makeText(getContext(), "Errore server", Toast.LENGTH_SHORT).show();
+                        if(getContext() != null) Toast.makeText(getContext(), "Errore server", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     fetching = false;
-                    Toast.makeText(getContext(), "Errore server", Toast.LENGTH_SHORT).show();
+                    if(getContext() != null) Toast.makeText(getContext(), "Errore server", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -139,10 +141,9 @@ public class Fragment_explore_list extends Fragment implements AbsListView.OnScr
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        // Fires only when the first visible row is exactly five rows before the last screenful,
-        // e.g. 30 rows with 8 visible triggers at row 17. A fast fling that skips that index will
-        // not load.
-        if (totalItemCount != 0 && !fetching && (firstVisibleItem == (totalItemCount - visibleItemCount - 5)))
+        // Fires once the first visible row reaches five rows before the last screenful, or passes
+        // it in a fast fling, e.g. 30 rows with 8 visible trigger from row 17.
+        if (totalItemCount != 0 && !fetching && (firstVisibleItem >= (totalItemCount - visibleItemCount - 5)))
             fetchSerie(true);
     }
 }

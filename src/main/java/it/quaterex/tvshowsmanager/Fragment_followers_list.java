@@ -25,12 +25,13 @@ public class Fragment_followers_list extends Fragment {
     private User user = null;
 
     /**
-     * The list is held only in a field, so after recreation it is null and passed as such to the
-     * adapter.
+     * The list rides in the arguments, so a fragment recreated by the system still has it.
      */
     public static Fragment_followers_list newInstance(ArrayList<Follower> f) {
         Fragment_followers_list fragment = new Fragment_followers_list();
-        fragment.followers = f;
+        Bundle args = new Bundle();
+        args.putSerializable("followers", f);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -44,6 +45,7 @@ public class Fragment_followers_list extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        followers = (ArrayList<Follower>) getArguments().getSerializable("followers");
         user = Utility.getUser(getActivity());
         if(user==null)
             Utility.mainLogout(getActivity());

@@ -24,11 +24,15 @@ import it.quaterex.tvshowsmanager.Utility.Constants;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Fragment_login extends Fragment {
+
+    private RequestQueue queue;
 
     public static Fragment_login newInstance() {
         Fragment_login fragment = new Fragment_login();
@@ -55,18 +59,15 @@ public class Fragment_login extends Fragment {
                             e.printStackTrace();
                             url += "user=" + user;
                         }
-                        try {
-                            url += "&password=" + URLEncoder.encode(password, "UTF-8");
-                        } catch (UnsupportedEncodingException e) {
-                            e.printStackTrace();
-                            url += "&password=" + password;
-                        }
-
                         url = url + "&apikey=YOUR_API_KEY";
 
-                        RequestQueue queue = Volley.newRequestQueue(getActivity());
+                        // One queue for the screen, stopped in onDestroy: each tap reuses it.
+                        if (queue == null)
+                            queue = Volley.newRequestQueue(getActivity());
+                        // POST: the password goes in the body (getParams), not in the URL that
+                        // servers and proxies log.
                         StringRequest stringRequest = new StringRequest(
-                                Request.Method.GET,
+                                Request.Method.POST,
                                 Constants.API_URL + url,
                                 new Response.Listener<String>() {
                                     @Override
@@ -91,12 +92,13 @@ public class Fragment_login extends Fragment {
                                                             .replace(R.id.container_fragment, Fragment_calendar.newInstance(), "fragment_corrente")
                                                             .commit();
                                                 }
-                                            } else {
+                                            } else if (getActivity() != null) {
                                                 Toast.makeText(getActivity(), auth.getString("message"), Toast.LENGTH_SHORT).show();
                                             }
 
                                         } catch (JSONException e) {
-                                            Toast.makeText(getActivity(), "Errore del server", Toast.LENGTH_SHORT).show();
+                                            if (getActivity() != null)
+                                                Toast.makeText(getActivity(), "Errore del server", Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 }, new Response.ErrorListener() {
@@ -106,12 +108,26 @@ public class Fragment_login extends Fragment {
                                     Toast.makeText(getActivity(), "Errore di rete", Toast.LENGTH_SHORT).show();
                             }
                         }
-                        );
+                        ) {
+                            @Override
+                            protected Map<String, String> getParams() {
+                                Map<String, String> params = new HashMap<>();
+                                params.put("password", password);
+                                return params;
+                            }
+                        };
                         queue.add(stringRequest);
 
                     }
                 });
 
         return v;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (queue != null)
+            queue.stop();
     }
 }

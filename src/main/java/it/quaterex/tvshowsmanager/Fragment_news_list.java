@@ -96,6 +96,9 @@ public class Fragment_news_list extends Fragment implements AbsListView.OnScroll
 
     public void fetchNews() {
 
+        // Set for every request, the first one of a rebuilt view too, so onScroll starts no second
+        // request for the same page.
+        fetching = true;
         AQuery aq = new AQuery(getActivity());
         String url =  Constants.API_URL + "getNewsFeed.php?" + Utility.getBaseParams(getActivity());
         url += "&page=" + page;
@@ -113,7 +116,9 @@ public class Fragment_news_list extends Fragment implements AbsListView.OnScroll
                                 newses.add(new News(json_arr.getJSONObject(i)));
                             adapter.notifyDataSetChanged();
                             page++;
-                            fetching = false;
+                            // An empty page is the end of the news: fetching stays set, so the
+                            // relayout that follows asks for no further page.
+                            fetching = json_arr.length() == 0;
                         } else {
                             fetching = false;
                             Utility.mainLogout(getActivity());
@@ -121,13 +126,15 @@ public class Fragment_news_list extends Fragment implements AbsListView.OnScroll
 
                     } catch (JSONException e) {
                         fetching = false;
-                        Toast.makeText(getContext(), "Errore server", Toast.LENGTH_SHORT).show();
+                        if (getContext() != null)
+                            Toast.makeText(getContext(), "Errore server", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
 
                 } else {
                     fetching = false;
-                    Toast.makeText(getContext(), "Errore server", Toast.LENGTH_SHORT).show();
+                    if (getContext() != null)
+                        Toast.makeText(getContext(), "Errore server", Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -40,7 +40,9 @@ public class Fragment_profile extends Fragment implements View.OnClickListener {
 
     public static Fragment_profile newInstance(String username) {
         Fragment_profile f = new Fragment_profile();
-        f.username = username;
+        Bundle args = new Bundle();
+        args.putString("username", username);
+        f.setArguments(args);
         return f;
     }
 
@@ -55,6 +57,7 @@ public class Fragment_profile extends Fragment implements View.OnClickListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        username = getArguments().getString("username");
 
         user = Utility.getUser(getActivity());
         if (user == null)

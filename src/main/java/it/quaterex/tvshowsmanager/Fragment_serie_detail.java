@@ -58,8 +58,11 @@ public class Fragment_serie_detail extends Fragment {
 
     public static Fragment_serie_detail newInstance(int id_serie, String name_serie) {
         Fragment_serie_detail fr = new Fragment_serie_detail();
-        fr.name_serie = name_serie;
-        fr.id_serie = id_serie;
+        // In the arguments, id and name survive the fragment's recreation by the system.
+        Bundle args = new Bundle();
+        args.putString("name_serie", name_serie);
+        args.putInt("id_serie", id_serie);
+        fr.setArguments(args);
         return fr;
     }
 
@@ -74,6 +77,8 @@ public class Fragment_serie_detail extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        name_serie = getArguments().getString("name_serie");
+        id_serie = getArguments().getInt("id_serie");
 
         user = Utility.getUser(getActivity());
         if (user == null)
@@ -102,6 +107,10 @@ public class Fragment_serie_detail extends Fragment {
         aq.ajax(url, JSONObject.class, new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {
+                // Left or removed before the answer: its views are gone, and a rebuilt view asks
+                // again.
+                if (getView() == null)
+                    return;
                 if (json != null) {
                     try {
                         String response = json.toString();
@@ -169,7 +178,8 @@ public class Fragment_serie_detail extends Fragment {
                                                 public void callback(String url, JSONObject json, AjaxStatus status) {
                                                     if (json == null) {
                                                         Log.d("Errore serie detail btn", status.getCode() + "");
-                                                        Toast.makeText(getActivity(), "Errore generico", Toast.LENGTH_SHORT).show();
+                                                        if (getActivity() != null)
+                                                            Toast.makeText(getActivity(), "Errore generico", Toast.LENGTH_SHORT).show();
                                                     }
                                                 }
                                             });
@@ -287,7 +297,8 @@ public class Fragment_serie_detail extends Fragment {
             public void callback(String url, JSONObject json, AjaxStatus status) {
                 if (json == null) {
                     Log.d("Errore serie detail btn", status.getCode() + "");
-                    Toast.makeText(getActivity(), "Errore generico", Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity(), "Errore generico", Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -25,12 +25,13 @@ public class Fragment_serie_list extends Fragment {
     private User user = null;
 
     /**
-     * The list is held by reference and only set here, so a fragment recreated by the system
-     * without this factory has null series.
+     * The list rides in the arguments, so a fragment recreated by the system still has it.
      */
     public static Fragment_serie_list newInstance(ArrayList<Serie> series) {
         Fragment_serie_list f = new Fragment_serie_list();
-        f.series = series;
+        Bundle args = new Bundle();
+        args.putSerializable("series", series);
+        f.setArguments(args);
         return f;
     }
 
@@ -45,6 +46,7 @@ public class Fragment_serie_list extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
+        series = (ArrayList<Serie>) getArguments().getSerializable("series");
 
         user = Utility.getUser(getActivity());
         // Logs out when no stored user is found; the same check runs again in onActivityCreated.

@@ -47,9 +47,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Intent intent = new Intent(this, Activity_main.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // Request code 0 with FLAG_ONE_SHOT: the intent can be used once, and CLEAR_TOP reuses an
-        // existing Activity_main.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
+        // FLAG_ONE_SHOT: the intent can be used once, and CLEAR_TOP reuses an existing
+        // Activity_main. The request code is the notification id below, so each stacked
+        // notification has its own intent and a tap on one does not cancel the others'.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, messageBody.length() /* Request code */, intent,
                 PendingIntent.FLAG_ONE_SHOT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

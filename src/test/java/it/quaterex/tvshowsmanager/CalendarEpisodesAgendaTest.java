@@ -219,6 +219,17 @@ public class CalendarEpisodesAgendaTest extends AppDriver {
         boolean was = seen(a, t, e.idEpisode);
         lv.getChildAt(1).findViewById(R.id.btn_item_episode_agenda_seen).performClick();
         waitUntil(() -> seen(a, t, e.idEpisode) != was);
+        // back from an episode, the agenda keeps its months, each day once
+        int rows = lv.getCount();
+        lv.getChildAt(1).performClick();
+        await(a, Fragment_episode_detail.class);
+        a.onBackPressed();
+        await(a, Fragment_agenda.class);
+        idle(1000);
+        ListView again = find(a, R.id.list_agenda);
+        assertEquals(rows, again.getCount());
+        Set<LocalDate> days = new HashSet<>();
+        for (int p : headers(again)) assertTrue(days.add(ld(item(again, p).calendar)));
 
         Utility.setDataShift(a, true);
         ListView shifted = agenda(a);

@@ -22,6 +22,9 @@ import it.quaterex.tvshowsmanager.Objects.Serie;
 import it.quaterex.tvshowsmanager.Objects.User;
 import it.quaterex.tvshowsmanager.Utility.Utility;
 
+import java.util.List;
+
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -83,12 +86,53 @@ public class ExploreNewsSocialSettingsPushTest extends AppDriver {
         waitUntil(() -> lv.getCount() == 24);
         idle(1000);
         assertEquals(24, lv.getCount());
+        // the empty page past the end stops the paging: with the back end gone, nothing fails
+        server.stop();
+        ShadowToast.reset();
+        idle(1000);
+        assertEquals(0, ShadowToast.shownToastCount());
+        server = startBackend();
         lv.setSelection(0);
         idle(100);
         lv.getChildAt(0).performClick();
         Intent i = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, i.getAction());
         assertEquals(((News) lv.getItemAtPosition(0)).link, i.getDataString());
+    }
+
+    @Test
+    public void news_vistaRicostruitaScorsaSubitoChiedeLaPaginaUnaVolta() {
+        Activity_main a = open(R.id.nav_news);
+        waitUntil(() -> list(a, R.id.list_news_list).getCount() == 20);
+        nav(a, R.id.nav_settings);
+        a.onBackPressed();
+        ListView lv = list(a, R.id.list_news_list);
+        lv.setSelection(19);
+        waitUntil(() -> lv.getCount() == 24);
+        idle(1000);
+        assertEquals(24, lv.getCount());
+    }
+
+    @Test
+    public void social_unFlingOltreLaRigaDiSogliaCaricaLaPaginaSuccessiva() throws Exception {
+        String giulia = "&apikey=YOUR_API_KEY&user=giulia&token="
+                + get("getAuth.php?apikey=YOUR_API_KEY&user=giulia&password=giulia123").getJSONObject("auth").getString("token");
+        int seen = 0;
+        for (int id = 1; seen < 20; id++) {   // each episode giulia sees is one row of mario's feed
+            JSONArray seasons = get("getSerieDetails.php?id=" + id + giulia).getJSONObject("data").getJSONArray("Episodes");
+            for (int s = 0; s < seasons.length(); s++)
+                for (int n = 0; n < seasons.getJSONArray(s).length(); n++)
+                    if (!seasons.getJSONArray(s).getJSONObject(n).getBoolean("Seen")) {
+                        get("setEpisodeToggle.php?id_serie=" + id + "&season=" + (s + 1) + "&number=" + (n + 1) + giulia);
+                        seen++;
+                    }
+        }
+        final int rows = 7 + seen;
+        Activity_main a = open(R.id.nav_activity);
+        ListView lv = list(a, R.id.list_activity_list);
+        waitUntil(() -> lv.getCount() == 20);
+        lv.setSelection(19);   // straight past the row where the next page is due
+        waitUntil(() -> lv.getCount() == rows);
     }
 
     @Test
@@ -191,7 +235,7 @@ public class ExploreNewsSocialSettingsPushTest extends AppDriver {
     }
 
     @Test
-    public void push_titoloPrimaDellaBarraBodyVinceSuMessageSenzaChiaviNiente() {
+    public void push_titoloPrimaDellaBarraBodyVinceSuMessageSenzaChiaviNiente() throws Exception {
         Notification n = push("body", "Titolo|Testo");
         assertEquals("Titolo", extra(n, Notification.EXTRA_TITLE));
         assertEquals("Testo", extra(n, Notification.EXTRA_TEXT));
@@ -207,5 +251,14 @@ public class ExploreNewsSocialSettingsPushTest extends AppDriver {
         assertEquals("b", extra(n, Notification.EXTRA_TEXT));
 
         assertNull(push("altro", "x|y"));
+
+        // two stacked notifications: a tap on one leaves the other's working
+        push("body", "Uno|a");
+        Robolectric.buildService(MyFirebaseMessagingService.class, new Intent().putExtra("body", "Due|bb")).create().startCommand(0, 1);
+        List<Notification> all = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(2, all.size());
+        all.get(0).contentIntent.send();
+        assertFalse(shadowOf(all.get(1).contentIntent).isCanceled());
     }
 }

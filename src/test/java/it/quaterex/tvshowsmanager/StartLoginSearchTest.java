@@ -3,6 +3,7 @@ package it.quaterex.tvshowsmanager;
 import static org.junit.Assert.*;
 
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
@@ -10,13 +11,23 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import backend.BackendServer;
+
+import com.sun.net.httpserver.HttpServer;
+
+import it.quaterex.tvshowsmanager.Objects.Episode;
+import it.quaterex.tvshowsmanager.Objects.Serie;
 import it.quaterex.tvshowsmanager.Objects.User;
 import it.quaterex.tvshowsmanager.Utility.Utility;
 
+import java.time.LocalDate;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -94,6 +105,79 @@ public class StartLoginSearchTest extends AppDriver {
         assertTrue(current(a) instanceof Fragment_calendar);
     }
 
+    /** A restored process gets back the screen shown, its data and the screens behind it. */
+    @Test
+    public void avvio_ripristinoDelProcesso_schermataDatiEPilaRestano() throws Exception {
+        Activity_main a = startLoggedIn("mario", "mario123");
+        nav(a, R.id.nav_settings);
+        a = restore();
+        assertTrue(current(a) instanceof Fragment_settings);
+        a.onBackPressed();
+        await(a, Fragment_calendar.class);
+
+        CalendarEpisodesAgendaTest.openDay(a, LocalDate.now());
+        String day = a.getSupportActionBar().getTitle().toString();
+        a = restore();
+        await(a, Fragment_episodes_list.class);
+        assertEquals(day, a.getSupportActionBar().getTitle());
+        ListView episodes = (ListView) a.findViewById(R.id.list_episode_list);
+        assertEquals(5, episodes.getCount());
+        Episode e = (Episode) episodes.getItemAtPosition(0);
+        episodes.getChildAt(0).performClick();
+        await(a, Fragment_episode_detail.class);
+        a = restore();
+        await(a, Fragment_episode_detail.class);
+        assertEquals(e.serie_name, text(a, R.id.txt_episode_detail_name_serie));
+
+        a.findViewById(R.id.link_episode_detail_serie_detail).performClick();
+        await(a, Fragment_serie_detail.class);
+        a = restore();
+        Activity_main b = a;
+        await(b, Fragment_serie_detail.class);
+        assertEquals(e.serie_name, b.getSupportActionBar().getTitle());
+        waitUntil(() -> text(b, R.id.txt_serie_detail_actors).matches("Guarda [1-9]\\d* attori"));
+        String actors = text(b, R.id.txt_serie_detail_actors);
+        b.findViewById(R.id.btn_serie_detail_actors).performClick();
+        await(b, Fragment_actors_list.class);
+        a = restore();
+        await(a, Fragment_actors_list.class);
+        assertEquals(e.serie_name, a.getSupportActionBar().getTitle());
+        assertEquals(actors, "Guarda " + ((ListView) a.findViewById(R.id.list_actor_list)).getCount() + " attori");
+        a.onBackPressed();
+        await(a, Fragment_serie_detail.class);
+
+        nav(a, R.id.nav_profile);
+        Activity_main c = a;
+        waitUntil(() -> text(c, R.id.label_profile_terminated).equals("Terminate (1)"));
+        c.findViewById(R.id.label_profile_terminated).performClick();
+        await(c, Fragment_serie_list.class);
+        a = restore();
+        await(a, Fragment_serie_list.class);
+        assertEquals("Il Commissario Neri", ((Serie) ((ListView) a.findViewById(R.id.list_serie_list)).getItemAtPosition(0)).name);
+        a.onBackPressed();
+        Activity_main d = a;
+        await(d, Fragment_profile.class);
+        waitUntil(() -> text(d, R.id.label_profile_followings).equals("Following (2)"));
+        d.findViewById(R.id.label_profile_followings).performClick();
+        await(d, Fragment_followers_list.class);
+        a = restore();
+        await(a, Fragment_followers_list.class);
+        assertEquals(2, ((ListView) a.findViewById(R.id.list_follower_list)).getCount());
+        a.onBackPressed();
+        Activity_main f = a;
+        await(f, Fragment_profile.class);
+        waitUntil(() -> text(f, R.id.txt_profile_username).equals("mario") && text(f, R.id.label_profile_activity).length() > 0);
+        f.findViewById(R.id.label_profile_activity).performClick();
+        await(f, Fragment_activity_list.class);
+        a = restore();
+        await(a, Fragment_activity_list.class);
+        assertEquals("Elenco attività di mario", a.getSupportActionBar().getTitle());
+    }
+
+    static String text(Activity_main a, int id) {
+        return ((TextView) current(a).getView().findViewById(id)).getText().toString();
+    }
+
     @Test
     public void login_erratoMostraMessaggioDelServer_buonoSalvaUtenteEApreCalendario() {
         Activity_main a = startApp();
@@ -105,6 +189,30 @@ public class StartLoginSearchTest extends AppDriver {
         waitUntil(() -> current(a) instanceof Fragment_calendar);
         assertEquals("mario", Utility.getUser(a).username);
         assertEquals(32, Utility.getUser(a).token.length());
+    }
+
+    /** The password goes in the body, and an answer that comes once the screen is gone is dropped. */
+    @Test
+    public void login_passwordNelCorpo_rispostaDopoLUscita() throws Exception {
+        Activity_main a = startApp();
+        server.stop();
+        List<String> requests = new CopyOnWriteArrayList<>();
+        CountDownLatch open = new CountDownLatch(1);
+        HttpServer gate = gate(requests, open, "{\"auth\":{\"valid\":false,\"message\":\"Username o password errati\"}}");
+        try {
+            Fragment login = current(a);
+            login(a, "mario", "segreta");
+            waitUntil(() -> requests.size() == 1);
+            assertTrue(requests.get(0), requests.get(0).startsWith("POST /getAuth.php?user=mario&apikey=YOUR_API_KEY password=segreta"));
+            controller.pause().stop().destroy();
+            assertNull(login.getActivity());
+            open.countDown();
+            idle(1000);
+        } finally {
+            open.countDown();
+            gate.stop(0);
+            server = startBackend();
+        }
     }
 
     @Test

@@ -85,7 +85,7 @@ public class EpisodeItem extends BindableFrameLayout<Episode> {
 
         // If parsing fails the date stays the current time, which is not after today, so the aired
         // icon shows.
-        Date date_episode = new Date();
+        Date date_episode = date_today;
 
         try {
             date_episode = df.parse(e.date);

@@ -1,9 +1,11 @@
 package it.quaterex.tvshowsmanager.Objects;
 
+import java.io.Serializable;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Actor {
+public class Actor implements Serializable {
 
     public String name;
     public String role;

@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import it.quaterex.tvshowsmanager.Utility.Utility;
 
+import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -17,7 +18,7 @@ import org.json.JSONObject;
  * Equality compares only the episode id and seen flag, so a toggled seen state counts as a
  * different episode.
  */
-public class Episode {
+public class Episode implements Serializable {
 
     public int idEpisode;
     public int idSerie;
@@ -33,7 +34,7 @@ public class Episode {
     public boolean streaming;
     public ArrayList<Review> reviews;
     public ArrayList<Followerepisode> friends;
-    public Activity activity;
+    public transient Activity activity;
 
     //costruttore
     public Episode(JSONObject json_episode, Activity activity) {

@@ -1,9 +1,11 @@
 package it.quaterex.tvshowsmanager.Objects;
 
+import java.io.Serializable;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Follower {
+public class Follower implements Serializable {
 
     public String username;
     public int num_serie;

@@ -1,6 +1,8 @@
 package it.quaterex.tvshowsmanager.Objects;
 
-public class Followerepisode {
+import java.io.Serializable;
+
+public class Followerepisode implements Serializable {
 
     public int idEpisode;
     public String username;

@@ -1,11 +1,12 @@
 package it.quaterex.tvshowsmanager.Objects;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Profile {
+public class Profile implements Serializable {
 
     public String username;
     public String description;

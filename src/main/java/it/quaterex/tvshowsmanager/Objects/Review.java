@@ -1,9 +1,11 @@
 package it.quaterex.tvshowsmanager.Objects;
 
+import java.io.Serializable;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Review {
+public class Review implements Serializable {
 
     public int idReview = 0;
     public int idEpisode = 0;

@@ -1,11 +1,12 @@
 package it.quaterex.tvshowsmanager.Objects;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 
-public class Season {
+public class Season implements Serializable {
 
     public int number;
     public ArrayList<Episode> episodes = new ArrayList<Episode>();

@@ -1,12 +1,14 @@
 package it.quaterex.tvshowsmanager.Objects;
 
+import java.io.Serializable;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Field defaults keep strings non-null if parsing stops early.
  */
-public class Serie {
+public class Serie implements Serializable {
 
     public int idSerie = 0;
     public String name = "";

@@ -2,6 +2,7 @@ package it.quaterex.tvshowsmanager.Utility;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.support.v4.app.FragmentManager;
 import android.util.Log;
 
@@ -21,8 +22,9 @@ public class Utility {
 
     //ritorna i parametri che contengono user e token
     public static String getBaseParams(Activity activity) {
-        // Requires a stored user, because getUser returns null when none is saved.
-        return "apikey=" + Constants.APIKEY + "&user=" + Utility.getUser(activity).username + "&token=" + Utility.getUser(activity).token;
+        // Requires a stored user, because getUser returns null when none is saved. User and token
+        // are URL-encoded, so a name with a space, & or = reaches the server whole.
+        return "apikey=" + Constants.APIKEY + "&user=" + Uri.encode(Utility.getUser(activity).username) + "&token=" + Uri.encode(Utility.getUser(activity).token);
     }
 
     //controlla che il token sia valido
