@@ -155,7 +155,6 @@ public class Fragment_news_list extends Fragment implements AbsListView.OnScroll
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         if ((totalItemCount != 0) && (!fetching) && (firstVisibleItem > totalItemCount - visibleItemCount - 5)) {
-            fetching = true;
             fetchNews();
         }
     }

@@ -1,5 +1,6 @@
 package it.quaterex.tvshowsmanager;
 
+import static it.quaterex.tvshowsmanager.CalendarEpisodesAgendaTest.text;
 import static org.junit.Assert.*;
 
 import android.support.design.widget.NavigationView;
@@ -11,7 +12,6 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import backend.BackendServer;
 
@@ -172,10 +172,6 @@ public class StartLoginSearchTest extends AppDriver {
         a = restore();
         await(a, Fragment_activity_list.class);
         assertEquals("Elenco attività di mario", a.getSupportActionBar().getTitle());
-    }
-
-    static String text(Activity_main a, int id) {
-        return ((TextView) current(a).getView().findViewById(id)).getText().toString();
     }
 
     @Test
