@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4-7 (calendar, episode list, episode detail, agenda) and the rules they rest on. */
+/** Calendar, episode list, episode detail and agenda, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarEpisodesAgendaTest extends AppDriver {
     final LocalDate t = LocalDate.now();

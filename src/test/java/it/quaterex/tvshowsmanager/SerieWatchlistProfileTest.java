@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import st.lowlevel.storo.Storo;
 
-/** Jobs 8 (series detail), 9 (watchlist), 10 (profile) and the rules they rest on. */
+/** Series detail, watchlist and profile, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class SerieWatchlistProfileTest extends AppDriver {
     Activity_main a;

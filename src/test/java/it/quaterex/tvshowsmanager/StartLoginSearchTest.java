@@ -35,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-3 (start and drawer, log in, series search) and the Utility rules they rest on. */
+/** Start and drawer, log in and series search, and the Utility rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class StartLoginSearchTest extends AppDriver {
 
