@@ -212,11 +212,11 @@ public class Fragment_serie_detail extends Fragment {
                                         }
                                     });
 
-                            ExpandableHeightListView listview_reviews = (ExpandableHeightListView)getActivity().findViewById(R.id.list_serie_detail_friends);
+                            ExpandableHeightListView listview_friends = (ExpandableHeightListView)getActivity().findViewById(R.id.list_serie_detail_friends);
                             SmartAdapter.items(serie.friends)
                                     .map(Followerepisode.class, FriendEpisodeItem.class)
-                                    .into(listview_reviews);
-                            listview_reviews.setExpanded(true);
+                                    .into(listview_friends);
+                            listview_friends.setExpanded(true);
 
                             ((ScrollView)getActivity().findViewById(R.id.scroll_serie_detail)).smoothScrollTo(0, 0);
                             ((ScrollView)getActivity().findViewById(R.id.scroll_serie_detail)).fullScroll(View.FOCUS_UP);

@@ -21,15 +21,15 @@ public class Review implements Serializable {
         this.idEpisode = 1;
     }
 
-    public Review(int episode, JSONObject temp){
+    public Review(int episode, JSONObject json_review){
         try {
             // The episode id is set before any read, so it survives a parse failure.
             this.idEpisode = episode;
 
-            this.idReview = temp.getInt("IDReview");
-            this.site = temp.getString("Site");
-            this.url = temp.getString("Url");
-            this.url_img = temp.getString("Thumbnail");
+            this.idReview = json_review.getInt("IDReview");
+            this.site = json_review.getString("Site");
+            this.url = json_review.getString("Url");
+            this.url_img = json_review.getString("Thumbnail");
         } catch (JSONException e) {
             e.printStackTrace();
         }
