@@ -192,8 +192,8 @@ public class Activity_main extends AppCompatActivity implements NavigationView.O
                     // 3750 ms.
                     stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                             1250,
-                            1,
-                            1f));
+                            DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                            DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     queue.add(stringRequest);
                 }
                 // Returning false leaves the search view's own handling of the text change in

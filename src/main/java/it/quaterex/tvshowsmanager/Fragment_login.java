@@ -59,7 +59,7 @@ public class Fragment_login extends Fragment {
                             e.printStackTrace();
                             url += "user=" + user;
                         }
-                        url = url + "&apikey=YOUR_API_KEY";
+                        url = url + "&apikey=" + Constants.APIKEY;
 
                         // One queue for the screen, stopped in onDestroy: each tap reuses it.
                         if (queue == null)

@@ -125,7 +125,7 @@ public class EpisodeAgendaItem extends BindableFrameLayout<AgendaSection> {
             if(e.seen) {
                 card.setBackgroundColor(Color.argb(15, 0, 0, 0));
             } else {
-                card.setBackgroundColor(Color.argb(255, 255, 255, 255));
+                card.setBackgroundColor(Color.WHITE);
             }
 
             this.setOnClickListener(new OnClickListener() {

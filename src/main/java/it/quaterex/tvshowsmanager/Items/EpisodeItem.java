@@ -65,7 +65,7 @@ public class EpisodeItem extends BindableFrameLayout<Episode> {
 
         // Alpha 0 resets the tint for unseen episodes, which recycled rows need.
         if(e.seen) label.setBackgroundColor(Color.argb(10, 0, 0, 0));
-        else label.setBackgroundColor(Color.argb(0, 0, 0, 0));
+        else label.setBackgroundColor(Color.TRANSPARENT);
 
         if(!e.streaming) {
             streaming.setColorFilter(Color.argb(40, 0, 0, 0), PorterDuff.Mode.MULTIPLY);

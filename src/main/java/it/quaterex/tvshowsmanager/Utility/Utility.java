@@ -62,7 +62,7 @@ public class Utility {
     //rimuove il token e ritorna al fragment iniziale (login)
     public static void mainLogout(Activity activity) {
 
-        SharedPreferences sp = activity.getPreferences(0);
+        SharedPreferences sp = activity.getPreferences(Activity.MODE_PRIVATE);
         SharedPreferences.Editor sp_editor = sp.edit();
         // An empty string rather than removal; getUser treats it as no user.
         sp_editor.putString("user", "");
@@ -86,7 +86,7 @@ public class Utility {
     //biblioteca gson per lettura preferenze (oggetto User)
     public static User getUser(Activity activity) {
 
-        SharedPreferences sp = activity.getPreferences(0);
+        SharedPreferences sp = activity.getPreferences(Activity.MODE_PRIVATE);
         Gson gson = new Gson();
         String json = sp.getString("user", "");
 
@@ -103,7 +103,7 @@ public class Utility {
 
         // A null activity is ignored and nothing is saved.
         if (activity != null) {
-            SharedPreferences sp = activity.getPreferences(0);
+            SharedPreferences sp = activity.getPreferences(Activity.MODE_PRIVATE);
             SharedPreferences.Editor sp_editor = sp.edit();
 
             Gson gson = new Gson();
@@ -132,13 +132,13 @@ public class Utility {
 
     //controlla se l'utente ha attivo o no lo shift della data ad una notte
     public static boolean getDataShift(Activity activity) {
-        SharedPreferences sp = activity.getPreferences(0);
+        SharedPreferences sp = activity.getPreferences(Activity.MODE_PRIVATE);
         // The shift is off until the user enables it.
         return sp.getBoolean("dataShift", false);
     }
 
     public static void setDataShift(Activity activity, Boolean active) {
-        SharedPreferences sp = activity.getPreferences(0);
+        SharedPreferences sp = activity.getPreferences(Activity.MODE_PRIVATE);
         SharedPreferences.Editor sp_editor = sp.edit();
         sp_editor.putBoolean("dataShift", active);
         sp_editor.commit();
