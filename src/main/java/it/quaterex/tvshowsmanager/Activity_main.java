@@ -86,7 +86,6 @@ public class Activity_main extends AppCompatActivity implements NavigationView.O
         searchView = (MaterialSearchView) findViewById(R.id.search_view);
         searchView.setVoiceSearch(true);
         searchView.setCursorDrawable(R.drawable.search_cursor);
-        final Activity_main activity_main = this;
         searchView.setOnQueryTextListener(new MaterialSearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
@@ -97,7 +96,7 @@ public class Activity_main extends AppCompatActivity implements NavigationView.O
             public boolean onQueryTextChange(final String newText) {
                 // Search runs only for a logged-in user. Without one, typing sends nothing,
                 // changes no views and still returns false.
-                if (Utility.getUser(activity_main) != null)  {
+                if (Utility.getUser(Activity_main.this) != null)  {
                     String url = "getSerieByName.php?" + Utility.getBaseParams(Activity_main.this);
                     url += "&query=";
                     // Each keystroke stops the previous queue and cancels its "search" requests. A
@@ -207,7 +206,7 @@ public class Activity_main extends AppCompatActivity implements NavigationView.O
             public void onSearchViewShown() {
                 // Without a user only a toast appears, and search_layout stays hidden behind the
                 // open search bar.
-                if (Utility.getUser(activity_main) == null)  {
+                if (Utility.getUser(Activity_main.this) == null)  {
                     Toast.makeText(getBaseContext(), "Devi prima essere autenticato", Toast.LENGTH_SHORT).show();
                 }
                 else{
@@ -320,8 +319,7 @@ public class Activity_main extends AppCompatActivity implements NavigationView.O
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // The id is read and discarded. Every item falls through to the default handling.
-        item.getItemId();
+        // Every item falls through to the default handling.
         return super.onOptionsItemSelected(item);
     }
 

@@ -225,8 +225,7 @@ public class Fragment_agenda extends Fragment implements AbsListView.OnScrollLis
 
                                 episodes.add(new AgendaSection(c1, day_temp.length()));
                                 for(int k=0;k<day_temp.length();k++){
-                                    Episode ep_temp = new Episode(day_temp.getJSONObject(k), act);
-                                    episodes.add(new AgendaSection(ep_temp));
+                                    episodes.add(new AgendaSection(new Episode(day_temp.getJSONObject(k), act)));
                                 }
                             }
 

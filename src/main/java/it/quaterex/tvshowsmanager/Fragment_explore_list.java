@@ -39,7 +39,7 @@ public class Fragment_explore_list extends Fragment implements AbsListView.OnScr
     private User user = null;
     private int section;
     private int page = 0;
-    private boolean fetching =         false;
+    private boolean fetching = false;
 
     /**
      * The list is made once and reused by the adapter, so onCreateView clears it rather than

@@ -35,8 +35,7 @@ public class Fragment_login extends Fragment {
     private RequestQueue queue;
 
     public static Fragment_login newInstance() {
-        Fragment_login fragment = new Fragment_login();
-        return fragment;
+        return new Fragment_login();
     }
 
     @Override

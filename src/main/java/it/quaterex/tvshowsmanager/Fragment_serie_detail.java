@@ -113,12 +113,11 @@ public class Fragment_serie_detail extends Fragment {
                     return;
                 if (json != null) {
                     try {
-                        String response = json.toString();
-                        JSONObject auth = new JSONObject(response).getJSONObject("auth");
+                        JSONObject auth = json.getJSONObject("auth");
                         if (auth.getBoolean("valid")) {
 
                             AQuery aq = new AQuery(getActivity());
-                            serie = new SerieFull(new JSONObject(response).getJSONObject("data"));
+                            serie = new SerieFull(json.getJSONObject("data"));
 
                             ((RevealTextView)getActivity().findViewById(R.id.txt_serie_detail_followers)).setAnimatedText(serie.followers + " utenti");
                             ((RevealTextView)getActivity().findViewById(R.id.txt_serie_detail_year)).setAnimatedText("" + serie.year);

@@ -21,9 +21,7 @@ public class Fragment_settings extends Fragment {
     private User user = null;
 
     public static Fragment_settings newInstance() {
-        Fragment_settings f = new Fragment_settings();
-
-        return f;
+        return new Fragment_settings();
     }
 
     @Override

@@ -17,9 +17,7 @@ public class Fragment_settings_informations extends Fragment {
     private User user = null;
 
     public static Fragment_settings_informations newInstance() {
-        Fragment_settings_informations f = new Fragment_settings_informations();
-
-        return f;
+        return new Fragment_settings_informations();
     }
 
     @Override
@@ -41,8 +39,7 @@ public class Fragment_settings_informations extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_settings_informations, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_settings_informations, container, false);
     }
 
     @Override

@@ -53,7 +53,7 @@ public class EpisodeItem extends BindableFrameLayout<Episode> {
         streaming = (ImageView) getRootView().findViewById(R.id.img_item_episode_streaming);
         subs = (ImageView) getRootView().findViewById(R.id.img_item_episode_subs);
         seen = (LikeButton) getRootView().findViewById(R.id.btn_item_episode_seen);
-        aired = (View)getRootView().findViewById(R.id.img_item_episode_aired);
+        aired = getRootView().findViewById(R.id.img_item_episode_aired);
     }
 
     @Override

@@ -12,10 +12,6 @@ public class AgendaSection {
      * Header row for one day: carries the date and its episode count, with no episode.
      */
     public AgendaSection(Calendar cal, int count){
-        calendar = null;
-        count_episodes = 0;
-        episode = null;
-
         this.calendar = cal;
         this.count_episodes = count;
     }
@@ -24,10 +20,6 @@ public class AgendaSection {
      * Episode row: calendar stays null and the count stays zero.
      */
     public AgendaSection(Episode episode){
-        calendar = null;
-        count_episodes = 0;
-        this.episode = null;
-
         this.episode = episode;
     }
 

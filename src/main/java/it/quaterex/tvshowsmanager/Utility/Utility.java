@@ -69,8 +69,7 @@ public class Utility {
         sp_editor.commit();
 
         //rimuovo il backstack
-        Activity_main nuovo = (Activity_main)activity;
-        FragmentManager fragmentManager = nuovo.getSupportFragmentManager();
+        FragmentManager fragmentManager = ((Activity_main) activity).getSupportFragmentManager();
         // Null with INCLUSIVE pops every entry, so Back cannot reach screens from the logged-in
         // session.
         fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
