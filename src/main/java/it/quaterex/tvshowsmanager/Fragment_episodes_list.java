@@ -49,11 +49,7 @@ public class Fragment_episodes_list extends Fragment {
      * without a date the generic title shows.
      */
     public static Fragment_episodes_list newInstance(ArrayList<Episode> e) {
-        Fragment_episodes_list f = new Fragment_episodes_list();
-        Bundle args = new Bundle();
-        args.putSerializable("episodi", e);
-        f.setArguments(args);
-        return f;
+        return newInstance(null, e);
     }
 
     public static Fragment_episodes_list newInstance(Calendar d, ArrayList<Episode> e) {
